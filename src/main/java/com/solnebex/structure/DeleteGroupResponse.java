@@ -1,0 +1,6 @@
+package com.solnebex.structure;
+
+public class DeleteGroupResponse
+{
+	public String status;
+}

@@ -1,0 +1,5 @@
+package com.solnebex.structure;
+
+public class LoginStatus
+{
+}
