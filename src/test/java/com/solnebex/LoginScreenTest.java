@@ -2,6 +2,7 @@ package com.solnebex;
 
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +13,11 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
+    @After
+    public void reset() throws Exception {
+        Run.reset();
+    }
+
     @Test
     public void emptyUsernameIsRefusedOnItsField() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

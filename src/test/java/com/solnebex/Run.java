@@ -3,11 +3,19 @@ package com.solnebex;
 import android.app.Service;
 import android.content.Intent;
 
+import com.solnebex.connections.ChatConnection;
+import com.solnebex.database.DatabaseHelper;
+import com.solnebex.database.DatabaseInstance;
+
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -19,6 +27,23 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Run {
     /** One instance a service class, as the system keeps it. */
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Call in @After: what the app keeps in static fields would otherwise reach the next test. */
+    public static void reset() throws Exception {
+        if (ChatConnection.mConnection != null) ChatConnection.mConnection.instantShutdown();
+        ChatConnection.mConnection = null;
+        ChatConnection.mRoster = null;
+        ChatConnection.isConnecting = true;
+        services.clear();
+        for (Class<?> owner : new Class<?>[]{EventBus.class, DatabaseInstance.class}) {
+            for (Field field : owner.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == (owner == EventBus.class ? EventBus.class : DatabaseHelper.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
 
     /** Runs the main looper and every service the app starts until the condition holds. */
     public static void until(String what, long millis, BooleanSupplier condition) {
