@@ -432,6 +432,13 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
 
         emoji = (TextView) findViewById(R.id.emoji);
         emoimage = (ImageView) findViewById(R.id.emoimage);
+        emoimage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                View picker = findViewById(R.id.emojipicker);
+                picker.setVisibility(picker.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
         layoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(layoutManager);
 
