@@ -5,10 +5,25 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.Toolbar;
 import android.text.style.ImageSpan;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.solnebex.connections.ChatConnection;
+import com.solnebex.database.DatabaseInstance;
+import com.solnebex.structure.Muteparse;
 import com.solnebex.structure.messagelist;
+import com.google.gson.Gson;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -26,31 +41,38 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     static final String CAROL = "emp103@localhost";
     final String tag = " " + new Random().nextInt(1000000);
     final List<String> carolGot = new CopyOnWriteArrayList<>();
+    final List<XMPPTCPConnection> peers = new ArrayList<>();
     XMPPTCPConnection carol;
 
     @After
     public void reset() throws Exception {
         Run.reset();
-        if (carol != null) carol.disconnect();
+        for (XMPPTCPConnection peer : peers) peer.disconnect();
     }
 
-    static XMPPTCPConnection xmpp(String user, String password) throws Exception {
+    XMPPTCPConnection xmpp(String user, String password) throws Exception {
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword(user, password).setXmppDomain("localhost").setHost("localhost").setPort(5222)
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        peers.add(c);
         c.connect().login();
         return c;
     }
@@ -128,5 +150,86 @@ public class ChatTest {
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("spoken" + tag)));
         chat.onResults(heard);
         Run.until("carol gets the spoken text", 30000, () -> carolGot.contains("  spoken" + tag));
+    }
+
+    static void touch(RecyclerView list, View row, long hold) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + hold, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+    }
+
+    @Test
+    public void olderPagesSelectionAndDelete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("shared", 0).edit().putString("username", "emp102").commit();
+        for (int i = 1; i <= 25; i++) {
+            DatabaseInstance.getDbInstance(app).insertMessage(CAROL, "emp102@localhost", "2026/01/01 10:00:00", "old " + i, "1", "1", "0", "0", "0", "0", new byte[]{0}, "id" + i + tag);
+        }
+        ChatActivity chat = openChat();
+        Run.until("newest page shown", 30000, () -> rows(chat).size() == 20 && rows(chat).get(19).getBody().equals("old 25"));
+        chat.listView.scrollToPosition(0);
+        Run.until("older page shown", 30000, () -> rows(chat).size() == 25 && rows(chat).get(0).getBody().equals("old 1"));
+
+        Run.until("rows laid out", 30000, () -> chat.listView.getChildCount() > 2);
+        touch(chat.listView, chat.listView.getChildAt(0), 1000);
+        touch(chat.listView, chat.listView.getChildAt(1), 10);
+        assertEquals(2, chat.selectedMessageList.size());
+        Field mode = ChatActivity.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(chat)).getMenu().performIdentifierAction(R.id.delete, 0);
+        Run.until("rows deleted", 30000, () -> rows(chat).size() == 23);
+        assertNull(mode.get(chat));
+    }
+
+    @Test
+    public void muteFromTheMenu() {
+        ChatActivity chat = openChat();
+        Menu menu = ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu();
+        Run.until("menu shown", 30000, () -> menu.findItem(R.id.mute) != null);
+        chat.onOptionsItemSelected(menu.findItem(R.id.mute));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String stored = chat.getSharedPreferences("shared", 0).getString("mutenotification", "");
+        assertEquals(CAROL, new Gson().fromJson(stored, Muteparse.class).getMutelist().get(0).getMuteid());
+        assertEquals("UnMute", menu.findItem(R.id.mute).getTitle());
+    }
+
+    @Test
+    public void keptWhileOfflineIsSentOnLogIn() throws Exception {
+        carol();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("shared", 0).edit().putString("username", "emp102").commit();
+        DatabaseInstance.getDbInstance(app).insertMessage("emp102@localhost", CAROL, "2026/01/01 10:00:00", "photo" + tag, "2", "7", "image/jpeg",
+                "https://chat-file-attachments.s3.amazonaws.com/photo.jpg", "0", "0", new byte[]{0}, "0");
+        ChatActivity chat = openChat();
+        chat.typeMessage.setText("offline" + tag);
+        chat.sendButton.performClick();
+        Run.until("kept unsent", 30000, () -> row(chat, "offline" + tag) != null && row(chat, "offline" + tag).getMessagestatus().equals("2"));
+
+        logIn();
+        Run.until("carol gets both", 30000, () -> carolGot.contains("offline" + tag) && carolGot.contains("photo" + tag));
+        Run.until("shown as sent", 30000, () -> !row(chat, "offline" + tag).getMessagestatus().equals("2") && !row(chat, "photo" + tag).getMessagestatus().equals("7"));
+    }
+
+    @Test
+    public void missedWhileLoggedOutComesFromTheArchive() throws Exception {
+        carol();
+        List<String> elsewhereGot = new CopyOnWriteArrayList<>();
+        xmpp("emp102", "xmpp102").addAsyncStanzaListener(p -> elsewhereGot.add("" + ((Message) p).getBody()), MessageTypeFilter.CHAT);
+        logIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ChatConnection.mConnection.disconnect();
+
+        Message missed = new Message(JidCreate.entityBareFrom("emp102@localhost"), Message.Type.chat);
+        missed.setBody("missed" + tag);
+        carol.sendStanza(missed);
+        Run.until("archived", 30000, () -> elsewhereGot.contains("missed" + tag));
+        shadowOf(network).setActiveNetworkInfo(online);
+        app.startService(new Intent(app, ChatConnection.class));
+        Run.until("fetched from the archive", 30000, () -> DatabaseInstance.getDbInstance(app).isMessagePresent(missed.getStanzaId()));
     }
 }
