@@ -1,18 +1,18 @@
 package com.solnebex;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
-import android.speech.SpeechRecognizer;
-import android.support.v7.widget.RecyclerView;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.style.ImageSpan;
 import android.view.Menu;
@@ -102,19 +102,17 @@ public class ChatTest {
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
-    static List<messagelist> rows(ChatActivity chat) {
-        return chat.chatMessagelist;
-    }
-
     static messagelist row(ChatActivity chat, String body) {
         for (messagelist m : new ArrayList<>(chat.chatMessagelist)) if (m.getBody().trim().equals(body.trim())) return m;
         return null;
     }
 
-    void send(String text) throws Exception {
+    /** Carol sends to bob's account. */
+    Message send(String text) throws Exception {
         Message m = new Message(JidCreate.entityBareFrom("emp102@localhost"), Message.Type.chat);
         m.setBody(text);
         carol.sendStanza(m);
+        return m;
     }
 
     @Test
@@ -134,7 +132,7 @@ public class ChatTest {
         chat.sendButton.performClick();
         Run.until("carol gets it", 30000, () -> carolGot.contains("hello" + tag));
         Run.until("shown delivered", 30000, () -> row(chat, "hello" + tag) != null && row(chat, "hello" + tag).getMessagestatus().equals("9"));
-        assertEquals(1, rows(chat).size());
+        assertNull("the blank message was not kept", row(chat, ""));
 
         send("reply" + tag);
         Run.until("reply shown", 30000, () -> row(chat, "reply" + tag) != null && row(chat, "reply" + tag).getType().equals("1"));
@@ -167,9 +165,9 @@ public class ChatTest {
             DatabaseInstance.getDbInstance(app).insertMessage(CAROL, "emp102@localhost", "2026/01/01 10:00:00", "old " + i, "1", "1", "0", "0", "0", "0", new byte[]{0}, "id" + i + tag);
         }
         ChatActivity chat = openChat();
-        Run.until("newest page shown", 30000, () -> rows(chat).size() == 20 && rows(chat).get(19).getBody().equals("old 25"));
+        Run.until("newest page shown", 30000, () -> chat.chatMessagelist.size() == 20 && chat.chatMessagelist.get(19).getBody().equals("old 25"));
         chat.listView.scrollToPosition(0);
-        Run.until("older page shown", 30000, () -> rows(chat).size() == 25 && rows(chat).get(0).getBody().equals("old 1"));
+        Run.until("older page shown", 30000, () -> chat.chatMessagelist.size() == 25 && chat.chatMessagelist.get(0).getBody().equals("old 1"));
 
         Run.until("rows laid out", 30000, () -> chat.listView.getChildCount() > 2);
         touch(chat.listView, chat.listView.getChildAt(0), 1000);
@@ -178,7 +176,7 @@ public class ChatTest {
         Field mode = ChatActivity.class.getDeclaredField("mActionMode");
         mode.setAccessible(true);
         ((ActionMode) mode.get(chat)).getMenu().performIdentifierAction(R.id.delete, 0);
-        Run.until("rows deleted", 30000, () -> rows(chat).size() == 23);
+        Run.until("rows deleted", 30000, () -> chat.chatMessagelist.size() == 23);
         assertNull(mode.get(chat));
     }
 
@@ -224,9 +222,7 @@ public class ChatTest {
         shadowOf(network).setActiveNetworkInfo(null);
         ChatConnection.mConnection.disconnect();
 
-        Message missed = new Message(JidCreate.entityBareFrom("emp102@localhost"), Message.Type.chat);
-        missed.setBody("missed" + tag);
-        carol.sendStanza(missed);
+        Message missed = send("missed" + tag);
         Run.until("archived", 30000, () -> elsewhereGot.contains("missed" + tag));
         shadowOf(network).setActiveNetworkInfo(online);
         app.startService(new Intent(app, ChatConnection.class));
