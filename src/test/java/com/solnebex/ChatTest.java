@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -178,6 +179,7 @@ public class ChatTest {
         ((ActionMode) mode.get(chat)).getMenu().performIdentifierAction(R.id.delete, 0);
         Run.until("rows deleted", 30000, () -> chat.chatMessagelist.size() == 23);
         assertNull(mode.get(chat));
+        assertEquals(23, IntStream.rangeClosed(1, 25).filter(i -> DatabaseInstance.getDbInstance(app).isMessagePresent("id" + i + tag)).count());
     }
 
     @Test
