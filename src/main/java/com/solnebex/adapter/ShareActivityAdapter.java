@@ -198,7 +198,7 @@ public class ShareActivityAdapter extends RecyclerView.Adapter<ShareActivityAdap
                             history.tojid = chatHistoryList.get(position).getTojid();
                             history.unread = "2";
 
-                            history.name = sharedpreferences.getString(chatSendName, "");
+                            history.name = chatSendName;
                             history.online = "2";
                             chathistory.add(history);
                         }
