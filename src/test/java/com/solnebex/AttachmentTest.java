@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.solnebex.connections.ChatConnection;
 
@@ -58,7 +61,7 @@ public class AttachmentTest {
     static XMPPTCPConnection login(List<Message> aliceGot) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("shared", 0).edit().putString("username", "emp103").putString("password", "xmpp103")
-                .putString("kapchatresource", "Kapchat-Android-test").commit();
+                .putString("kapchatresource", "Kapchat-Android-" + UUID.randomUUID()).commit();
         app.startService(new Intent(app, ChatConnection.class));
         Run.until("carol logged in", 30000, () -> ChatConnection.mConnection != null && ChatConnection.mConnection.isAuthenticated());
         XMPPTCPConnection alice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -75,30 +78,20 @@ public class AttachmentTest {
         List<Message> got = new CopyOnWriteArrayList<>();
         alice = login(got);
         // a real image in the gallery, and the media store answering for it
-        File picture = picture();
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{picture.getPath()});
-                return cursor;
-            }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        Uri picked = gallery(picture());
 
         Intent open = new Intent().putExtra("userjid", "emp101@localhost").putExtra("sendname", "Alice");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         chat.findViewById(R.id.img1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+                new Intent().setData(picked));
         Intent preview = shadowOf(chat).getNextStartedActivityForResult().intent;
         AttachmentActivity attach = Robolectric.buildActivity(AttachmentActivity.class, preview).setup().get();
         String caption = "pic " + UUID.randomUUID();
-        attach.textcaption(0, caption);
+        RecyclerView pager = (RecyclerView) attach.findViewById(R.id.galleryviewlist);
+        Run.until("preview shown", 30000, () -> pager.getChildCount() > 0);
+        ((EditText) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).setText(caption);
         attach.findViewById(R.id.sendattacch).performClick();
         Run.until("attachment stored", 30000, attach::isFinishing);
         shadowOf(chat).receiveResult(preview, Activity.RESULT_OK, null);
@@ -134,6 +127,8 @@ public class AttachmentTest {
         Run.until("downloaded", 30000, () -> "Yes".equals(chat.chatMessagelist.get(rowOf(chat, reply)).getDownload()));
         File file = new File(Environment.getExternalStorageDirectory() + chat.chatMessagelist.get(rowOf(chat, reply)).getDownloadpath());
         assertEquals(jpeg.length, file.length());
+        Run.until("image shown without its download button", 30000, () -> list.findViewHolderForAdapterPosition(rowOf(chat, reply)) != null
+                && list.findViewHolderForAdapterPosition(rowOf(chat, reply)).itemView.findViewById(R.id.download).getVisibility() == View.GONE);
     }
 
     /** A real PNG in the device's gallery folder. */
@@ -146,6 +141,23 @@ public class AttachmentTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return picture;
+    }
+
+    /** The media store as the gallery app fills it: one image, answered with its file path. */
+    static Uri gallery(final File picture) {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{picture.getPath()});
+                return cursor;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
     }
 
     static JivePropertiesExtension props(Message m) {

@@ -44,7 +44,7 @@ public class ShareTest {
         ShareActvity first = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
         Run.until("alice gets the text", 30000, () -> first.isFinishing() && got.stream().anyMatch(m -> text.equals(m.getBody())));
 
-        ShareActvity second = share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(AttachmentTest.picture())));
+        ShareActvity second = share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, AttachmentTest.gallery(AttachmentTest.picture())));
         Run.until("alice gets the image", 30000, () -> got.stream().anyMatch(m -> AttachmentTest.props(m) != null
                 && "shared image".equals(AttachmentTest.props(m).getProperty("messagelabel"))));
         Message image = got.stream().filter(m -> AttachmentTest.props(m) != null).findFirst().get();
