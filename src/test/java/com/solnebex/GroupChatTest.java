@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class GroupChatTest {
     }
 
     /** Logs in as alice through LoginActivity, records the messages sent and opens the main screen. */
-    MainActivity login() {
+    ActivityController<MainActivity> login() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.partnerKey.setText("partner1");
@@ -65,7 +66,7 @@ public class GroupChatTest {
         login.logincall();
         Run.until("login", 30000, () -> ChatConnection.mConnection != null && ChatConnection.mConnection.isAuthenticated());
         ChatConnection.mConnection.addPacketSendingListener(s -> sent.add((Message) s), s -> s instanceof Message);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The row of the Groups tab showing the given group name, once it is there. */
@@ -107,12 +108,11 @@ public class GroupChatTest {
 
     @Test
     public void groupMessagesArePushedNotifiedShownAndSent() {
-        MainActivity main = login();
+        MainActivity main = login().get();
         String text = "from bob " + UUID.randomUUID();
         push("chatGroupMessage", "{\"chatGroupMessage\":{\"groupid\":\"group_1\",\"fromjid\":\"emp102\",\"sendernaem\":\"Bob Brown\",\"message\":\"" + text + "\",\"senddate\":\"" + System.currentTimeMillis() + "\"}}");
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Run.until("notification", 30000, () -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> ("Bob Brown :" + text).equals("" + n.extras.getCharSequence(Notification.EXTRA_TEXT))));
-        assertEquals("Team", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Run.until("notification", 30000, () -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> ("Bob Brown :" + text).equals("" + n.extras.getCharSequence(Notification.EXTRA_TEXT)) && "Team".equals("" + n.extras.getCharSequence(Notification.EXTRA_TITLE))));
 
         GroupchatActivity chat = openGroup(main, "Team");
         Run.until("pushed message shown", 30000, () -> chat.groupMessageList.stream().anyMatch(m -> text.equals(m.getBody()) && "Bob Brown".equals(m.getSendername())));
@@ -133,7 +133,7 @@ public class GroupChatTest {
 
     @Test
     public void attachmentIsUploadedSentAndAReceivedOneDownloaded() throws Exception {
-        GroupchatActivity chat = openGroup(login(), "Team");
+        GroupchatActivity chat = openGroup(login().get(), "Team");
         String content = "notes " + UUID.randomUUID();
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(file.toPath(), content.getBytes());
@@ -166,7 +166,7 @@ public class GroupChatTest {
         String name = "Doomed " + UUID.randomUUID();
         String added = portal("add_group?key=groupkey&group_mapping=" + URLEncoder.encode("{\"group\":\"" + name + "\",\"jid\":\"emp101\",\"taskid\":\"0\",\"enquiryid\":\"0\",\"members\":[{\"name\":\"Alice Adams\",\"jid\":\"emp101\"},{\"name\":\"Bob Brown\",\"jid\":\"emp102\"}]}", "UTF-8"));
         String id = added.replaceAll(".*\"groupId\": \"([^\"]+)\".*", "$1");
-        GroupchatActivity chat = openGroup(login(), name);
+        GroupchatActivity chat = openGroup(login().get(), name);
         assertTrue(chat.toolbar.getMenu().performIdentifierAction(6, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Run.until("group screen closed", 30000, chat::isFinishing);
