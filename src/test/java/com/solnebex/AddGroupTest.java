@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.solnebex.structure.Loginstructure;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,9 +64,11 @@ public class AddGroupTest {
         Run.until("group added", 30000, add::isFinishing);
         screen.restart().start().resume();
         GroupChatTest.groupRow(main, name);
-        String group = GroupChatTest.portal("login?partner_key=partner1&username=alice&pass=alice123").replaceAll(".*(\\{\"groupjid\": \"[^\"]+\", \"groupname\": \"" + name + "\".*?]}).*", "$1");
-        assertTrue(group, group.matches(".*\"admin\": \"emp101\".*\\[\\{\"name\": \"Bob Brown\", \"jid\": \"emp102\"}, \\{\"name\": \"Alice Adams\", \"jid\": \"emp101\"}]}"));
-        GroupChatTest.portal("delete_group?groupId=" + group.replaceAll("\\{\"groupjid\": \"([^\"]+)\".*", "$1"));
+        Loginstructure.Groups group = new Gson().fromJson(GroupChatTest.portal("login?partner_key=partner1&username=alice&pass=alice123"), Loginstructure.class)
+                .getGroups().stream().filter(g -> name.equals(g.getGroupname())).findFirst().get();
+        GroupChatTest.portal("delete_group?groupId=" + group.getGroupjid());
+        assertEquals("emp101", group.getAdmin());
+        assertEquals("Bob Brown:emp102,Alice Adams:emp101", group.getMembers().stream().map(m -> m.getName() + ":" + m.getJid()).collect(Collectors.joining(",")));
     }
 
     @Test

@@ -17,9 +17,11 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.solnebex.connections.ChatConnection;
 import com.solnebex.database.DatabaseInstance;
 import com.solnebex.fragments.Groupchats;
+import com.solnebex.structure.AddGroupResponse;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -165,7 +167,7 @@ public class GroupChatTest {
     public void deletingAGroupRemovesItOnThePortalAndInTheApp() throws Exception {
         String name = "Doomed " + UUID.randomUUID();
         String added = portal("add_group?key=groupkey&group_mapping=" + URLEncoder.encode("{\"group\":\"" + name + "\",\"jid\":\"emp101\",\"taskid\":\"0\",\"enquiryid\":\"0\",\"members\":[{\"name\":\"Alice Adams\",\"jid\":\"emp101\"},{\"name\":\"Bob Brown\",\"jid\":\"emp102\"}]}", "UTF-8"));
-        String id = added.replaceAll(".*\"groupId\": \"([^\"]+)\".*", "$1");
+        String id = new Gson().fromJson(added, AddGroupResponse.class).groupId;
         GroupchatActivity chat = openGroup(login().get(), name);
         assertTrue(chat.toolbar.getMenu().performIdentifierAction(6, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
