@@ -1,5 +1,6 @@
 package com.solnebex;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -54,6 +55,8 @@ public class AddGroupTest {
     public void chosenContactsAndNameMakeAGroupShownOnTheGroupsTab() throws Exception {
         ActivityController<MainActivity> screen = new GroupChatTest().login();
         MainActivity main = screen.get();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        Run.until("create-group button", 30000, () -> main.findViewById(R.id.create_group).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.create_group).performClick();
         AddGroupActivity add = Robolectric.buildActivity(AddGroupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         screen.pause().stop();
