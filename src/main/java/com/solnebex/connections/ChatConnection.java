@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.solnebex.ChatActivity;
 import com.solnebex.GroupchatActivity;
+import com.solnebex.OfflineGCMGroupAdd;
 import com.solnebex.Sendofflineattachment;
 import com.solnebex.Sendofflinegroupattach;
 import com.solnebex.Sendofflinegroupmessage;
@@ -597,6 +598,8 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 new Sendofflineattachment(getApplicationContext());
                 new Sendofflinegroupmessage(getApplicationContext());
                 new Sendofflinegroupattach(getApplicationContext());
+                new OfflineGCMGroupAdd(getApplicationContext());
+                sendBroadcast(new Intent("com.solnebex.connectionloginlistener"));
                 SharedPreferences.Editor edit_login = getSharedPreferences("shared", 0).edit();
                 edit_login.putString("loginstatus","true");
                 // The timeout returns to the 60000 ms base, undoing the increases connect() made.
