@@ -98,6 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 	public void onMessage(Context context, Intent intent) {
 		final String action ; // message type
 		this.context=context;
+		isinsertMessage = true ; // a DELETE push must not turn later pushes to this instance into deletes
 		action = intent.getAction();
 		if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {  // if push notification
 			String messageType = intent.getExtras().getString("messageType");

@@ -84,6 +84,8 @@ public class PushMessagesTest {
 
         pushGroup(group, "Renamed " + id, "DELETE", members);
         Run.until("deleted group", 30000, () -> value("SELECT groupname FROM grouphistory WHERE groupid=?", group) == null);
+        pushGroup(group, "Again " + id, "NEW", members);
+        Run.until("group added again", 30000, () -> ("Again " + id).equals(value("SELECT groupname FROM grouphistory WHERE groupid=?", group)));
     }
 
     String portalGroup(String name) throws Exception {
