@@ -89,7 +89,7 @@ public class PushMessagesTest {
     }
 
     String portalGroup(String name) throws Exception {
-        String mapping = "{\"group\":\"" + name + "\",\"jid\":\"emp101\",\"taskid\":\"0\",\"enquiryid\":\"0\",\"members\":[{\"name\":\"Carol Clark\",\"jid\":\"emp103\"}]}";
+        String mapping = "{\"group\":\"" + name + "\",\"jid\":\"emp101\",\"taskid\":\"0\",\"enquiryid\":\"0\",\"members\":[]}";
         HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:8085/add_group?group_mapping=" + URLEncoder.encode(mapping, "UTF-8")).openConnection();
         String body = new Scanner(conn.getInputStream()).useDelimiter("\\A").next();
         return body.replaceAll(".*\"groupId\": \"([^\"]*)\".*", "$1");

@@ -60,7 +60,7 @@ public class SupportChatTest {
         app.startService(new Intent(app, ChatConnection.class));
         Run.until("login", 30000, () -> ChatConnection.mConnection != null && ChatConnection.mConnection.isAuthenticated());
         List<Message> sent = new CopyOnWriteArrayList<>();
-        ChatConnection.mConnection.addStanzaSendingListener(s -> sent.add((Message) s), s -> s instanceof Message && ((Message) s).getType() == Message.Type.chat);
+        ChatConnection.mConnection.addStanzaSendingListener(s -> sent.add((Message) s), s -> s instanceof Message && String.valueOf(((Message) s).getBody()).contains(id));
         SupportChatActivity chat = Robolectric.buildActivity(SupportChatActivity.class, open).setup().get();
         RecyclerView messages = (RecyclerView) chat.findViewById(R.id.messagelists);
         Run.until("pushed message shown", 30000, () -> messages.getChildCount() == 1);
