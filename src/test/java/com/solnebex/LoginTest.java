@@ -1,0 +1,115 @@
+package com.solnebex;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Process;
+
+import com.solnebex.accountmanager.AuthenticatorService;
+import com.solnebex.connections.ChatConnection;
+import com.solnebex.database.DatabaseInstance;
+import com.solnebex.syncservice.SyncService;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    @After
+    public void reset() throws Exception {
+        Run.reset();
+    }
+
+    @Test
+    public void loginOpensMainWithRosterContacts() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.partnerKey.setText("partner1");
+        activity.userName.setText("alice");
+        activity.password.setText("alice123");
+        activity.findViewById(R.id.login).performClick();
+        Run.until("MainActivity", 30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the stand-in's registration id reached onRegistered, the portal's answer was parsed and stored
+        SharedPreferences shared = app.getSharedPreferences("shared", Context.MODE_PRIVATE);
+        assertFalse(shared.getString("devicetoken", "").isEmpty());
+        assertEquals("Alice Adams", shared.getString("empname", ""));
+        assertEquals("Team", shared.getString("group_1", ""));
+        // logged in to ejabberd with the account the portal handed out
+        assertTrue(ChatConnection.mConnection.isAuthenticated());
+        assertEquals("emp101@localhost", ChatConnection.mConnection.getUser().asBareJid().toString());
+        assertEquals("alice", AccountManager.get(app).getAccountsByType(app.getString(R.string.auth_type))[0].name);
+        Cursor rows = DatabaseInstance.getDbInstance(app).getReadableDatabase().rawQuery("SELECT contactname FROM chathistory WHERE tojid = 'emp102@localhost'", null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("Bob Brown", rows.getString(0));
+    }
+
+    @Test
+    public void storedAccountLogsInByItselfAndAlarmAndSyncReconnect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCOUNT_MANAGER);
+        Account account = new Account("alice", app.getString(R.string.auth_type));
+        Bundle data = new Bundle();
+        data.putString("partnerkey", "partner1");
+        AccountManager.get(app).addAccountExplicitly(account, "alice123", data);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("partner1", activity.partnerKey.getText().toString());
+        // the authenticator AuthenticatorService hands out refuses a second account
+        Bundle[] answer = new Bundle[1];
+        IBinder authenticator = Robolectric.buildService(AuthenticatorService.class).create().get().onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
+        IAccountAuthenticator.Stub.asInterface(authenticator).addAccount(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle result) { answer[0] = result; }
+            public void onRequestContinued() { }
+            public void onError(int code, String message) { }
+        }, account.type, null, null, new Bundle());
+        assertEquals(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, answer[0].getInt(AccountManager.KEY_ERROR_CODE));
+        Run.until("MainActivity", 30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        // the alarm AccountSyncTask sets fires CheckPingStatus, which brings a dropped connection back
+        XMPPTCPConnection dropped = drop();
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        awaitReconnect(dropped);
+        // the sync AccountSyncTask requests: the system binds SyncService and starts the sync
+        assertTrue(ShadowContentResolver.getStatus(account, app.getString(R.string.content_authority)).syncRequests > 0);
+        dropped = drop();
+        IBinder binder = Robolectric.buildService(SyncService.class).create().get().onBind(new Intent("android.content.SyncAdapter"));
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(null, app.getString(R.string.content_authority), account, new Bundle());
+        awaitReconnect(dropped);
+    }
+
+    private static XMPPTCPConnection drop() {
+        Run.until("idle connection", 30000, () -> ChatConnection.isConnecting && ChatConnection.mConnection.isAuthenticated());
+        ChatConnection.mConnection.instantShutdown();
+        return ChatConnection.mConnection;
+    }
+
+    private static void awaitReconnect(XMPPTCPConnection dropped) {
+        Run.until("reconnect", 30000, () -> ChatConnection.mConnection != dropped && ChatConnection.mConnection.isAuthenticated());
+    }
+}
