@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Process;
@@ -44,17 +44,22 @@ public class LoginTest {
         Run.reset();
     }
 
-    @Test
-    public void loginOpensMainWithRosterContacts() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    /** Logs alice in from LoginActivity as a user does and returns the intent it opens. */
+    static Intent logIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.partnerKey.setText("partner1");
         activity.userName.setText("alice");
         activity.password.setText("alice123");
         activity.findViewById(R.id.login).performClick();
         Run.until("MainActivity", 30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void loginOpensMainWithRosterContacts() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = logIn();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // the stand-in's registration id reached onRegistered, the portal's answer was parsed and stored
         SharedPreferences shared = app.getSharedPreferences("shared", Context.MODE_PRIVATE);
@@ -65,22 +70,20 @@ public class LoginTest {
         assertTrue(ChatConnection.mConnection.isAuthenticated());
         assertEquals("emp101@localhost", ChatConnection.mConnection.getUser().asBareJid().toString());
         assertEquals("alice", AccountManager.get(app).getAccountsByType(app.getString(R.string.auth_type))[0].name);
-        Cursor rows = DatabaseInstance.getDbInstance(app).getReadableDatabase().rawQuery("SELECT contactname FROM chathistory WHERE tojid = 'emp102@localhost'", null);
-        assertTrue(rows.moveToFirst());
-        assertEquals("Bob Brown", rows.getString(0));
+        assertEquals("Bob Brown", DatabaseUtils.stringForQuery(DatabaseInstance.getDbInstance(app).getReadableDatabase(),
+                "SELECT contactname FROM chathistory WHERE tojid = 'emp102@localhost'", null));
     }
 
     @Test
     public void storedAccountLogsInByItselfAndAlarmAndSyncReconnect() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.ACCOUNT_MANAGER);
-        Account account = new Account("alice", app.getString(R.string.auth_type));
-        Bundle data = new Bundle();
-        data.putString("partnerkey", "partner1");
-        AccountManager.get(app).addAccountExplicitly(account, "alice123", data);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("partner1", activity.partnerKey.getText().toString());
+        logIn();
+        // the app starts again: the account and what the first login stored are kept
+        Run.reset();
+        relaunch();
         // the authenticator AuthenticatorService hands out refuses a second account
+        Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.auth_type))[0];
+        shadowOf(app).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         Bundle[] answer = new Bundle[1];
         IBinder authenticator = Robolectric.buildService(AuthenticatorService.class).create().get().onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
         IAccountAuthenticator.Stub.asInterface(authenticator).addAccount(new IAccountAuthenticatorResponse.Stub() {
@@ -89,7 +92,6 @@ public class LoginTest {
             public void onError(int code, String message) { }
         }, account.type, null, null, new Bundle());
         assertEquals(AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION, answer[0].getInt(AccountManager.KEY_ERROR_CODE));
-        Run.until("MainActivity", 30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
         // the alarm AccountSyncTask sets fires CheckPingStatus, which brings a dropped connection back
         XMPPTCPConnection dropped = drop();
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
@@ -101,6 +103,14 @@ public class LoginTest {
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(binder).startSync(null, app.getString(R.string.content_authority), account, new Bundle());
         awaitReconnect(dropped);
+        // opened again while the connection is up
+        relaunch();
+    }
+
+    private static void relaunch() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("partner1", activity.partnerKey.getText().toString());
+        Run.until("MainActivity", 30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     private static XMPPTCPConnection drop() {

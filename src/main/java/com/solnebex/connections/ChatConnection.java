@@ -159,6 +159,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                     }
                     else {
                         Log.d("teste","ping success ");
+                        getReadyForLogin();
                     }
                 } catch (Exception e) {
                     Log.d("teste","exception on ping in chatconnectionservice");
@@ -361,6 +362,8 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         }
                         new ChathistoryInsertion(getApplicationContext(), Ilogincallhandler).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, chatcontact);
+                    } else {
+                        getReadyForLogin();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
