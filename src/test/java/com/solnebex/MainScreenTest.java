@@ -2,6 +2,7 @@ package com.solnebex;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import com.solnebex.animation.SlidingTabLayout;
 import com.solnebex.connections.ChatConnection;
 import com.solnebex.database.DatabaseInstance;
 import com.solnebex.fragments.Chatlist;
+import com.solnebex.fragments.Groupchats;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
@@ -44,14 +46,12 @@ public class MainScreenTest {
         assertEquals("Contacts", ((TextView) tabs.getChildAt(0)).getText().toString());
         tabs.getChildAt(1).performClick();
         Run.until("create-group button", 30000, () -> main.mCreateGroup.getVisibility() == View.VISIBLE);
+        RecyclerView groups = (RecyclerView) page(main, Groupchats.class).getView();
+        Run.until("the login's group listed", 30000, () -> row(groups, "Team") != null);
         tabs.getChildAt(0).performClick();
         Run.until("no create-group button", 30000, () -> main.mCreateGroup.getVisibility() == View.GONE);
 
-        RecyclerView list = null;
-        for (Object fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof Chatlist) list = (RecyclerView) ((Chatlist) fragment).getView();
-        }
-        RecyclerView chats = list;
+        RecyclerView chats = (RecyclerView) page(main, Chatlist.class).getView();
         Run.until("roster contacts listed", 30000, () -> row(chats, "Carol Clark") != null && row(chats, "Bob Brown") != null);
 
         // bob comes online, writes, and goes offline again
@@ -85,6 +85,13 @@ public class MainScreenTest {
         Run.during(2000);
         assertEquals(3, tabs.getChildCount());
         assertEquals("Support", ((TextView) tabs.getChildAt(2)).getText().toString());
+    }
+
+    private static Fragment page(MainActivity main, Class<?> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment;
+        }
+        return null;
     }
 
     private static View row(RecyclerView list, String name) {
