@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -47,13 +48,20 @@ public class LoginTest {
     /** Logs alice in from LoginActivity as a user does and returns the intent it opens. */
     static Intent logIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.partnerKey.setText("partner1");
-        activity.userName.setText("alice");
-        activity.password.setText("alice123");
-        activity.findViewById(R.id.login).performClick();
-        Run.until("MainActivity", 30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().partnerKey.setText("partner1");
+        login.get().userName.setText("alice");
+        login.get().password.setText("alice123");
+        login.get().findViewById(R.id.login).performClick();
+        return opened(login);
+    }
+
+    /** Waits until LoginActivity opens MainActivity and finishes; the system then destroys it. */
+    private static Intent opened(ActivityController<LoginActivity> login) {
+        Run.until("MainActivity", 30000, () -> shadowOf(login.get()).peekNextStartedActivity() != null);
+        assertTrue(login.get().isFinishing());
+        login.destroy();
+        return shadowOf(login.get()).getNextStartedActivity();
     }
 
     @Test
@@ -104,13 +112,14 @@ public class LoginTest {
         ISyncAdapter.Stub.asInterface(binder).startSync(null, app.getString(R.string.content_authority), account, new Bundle());
         awaitReconnect(dropped);
         // opened again while the connection is up
+        Run.until("idle connection", 30000, () -> ChatConnection.isConnecting && ChatConnection.mConnection.isAuthenticated());
         relaunch();
     }
 
     private static void relaunch() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("partner1", activity.partnerKey.getText().toString());
-        Run.until("MainActivity", 30000, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals("partner1", login.get().partnerKey.getText().toString());
+        assertEquals(MainActivity.class.getName(), opened(login).getComponent().getClassName());
     }
 
     private static XMPPTCPConnection drop() {
