@@ -112,7 +112,7 @@ public class LoginTest {
         ISyncAdapter.Stub.asInterface(binder).startSync(null, app.getString(R.string.content_authority), account, new Bundle());
         awaitReconnect(dropped);
         // opened again while the connection is up
-        Run.until("idle connection", 30000, () -> ChatConnection.isConnecting && ChatConnection.mConnection.isAuthenticated());
+        idle();
         relaunch();
     }
 
@@ -122,8 +122,12 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), opened(login).getComponent().getClassName());
     }
 
-    private static XMPPTCPConnection drop() {
+    private static void idle() {
         Run.until("idle connection", 30000, () -> ChatConnection.isConnecting && ChatConnection.mConnection.isAuthenticated());
+    }
+
+    private static XMPPTCPConnection drop() {
+        idle();
         ChatConnection.mConnection.instantShutdown();
         return ChatConnection.mConnection;
     }
