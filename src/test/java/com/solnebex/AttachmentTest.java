@@ -3,7 +3,6 @@ package com.solnebex;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,12 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.solnebex.connections.ChatConnection;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.jiveproperties.packet.JivePropertiesExtension;
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,17 +54,9 @@ public class AttachmentTest {
 
     /** Logs the app in as carol (as LoginActivity stores the account) and a plain client as alice. */
     static XMPPTCPConnection login(List<Message> aliceGot) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("shared", 0).edit().putString("username", "emp103").putString("password", "xmpp103")
-                .putString("kapchatresource", "Kapchat-Android-" + UUID.randomUUID()).commit();
-        app.startService(new Intent(app, ChatConnection.class));
-        Run.until("carol logged in", 30000, () -> ChatConnection.mConnection != null && ChatConnection.mConnection.isAuthenticated());
-        XMPPTCPConnection alice = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword("emp101", "xmpp101").setHost("localhost").setXmppDomain("localhost")
-                .setResource("test" + UUID.randomUUID()).setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        Run.logIn("emp103", "xmpp103");
+        XMPPTCPConnection alice = Run.peer("emp101", "xmpp101");
         alice.addAsyncStanzaListener(s -> aliceGot.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
-        alice.connect().login();
         return alice;
     }
 

@@ -25,12 +25,10 @@ import com.solnebex.structure.Muteparse;
 import com.solnebex.structure.messagelist;
 import com.google.gson.Gson;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
@@ -70,11 +68,8 @@ public class ChatTest {
     }
 
     XMPPTCPConnection xmpp(String user, String password) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword(user, password).setXmppDomain("localhost").setHost("localhost").setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        XMPPTCPConnection c = Run.peer(user, password);
         peers.add(c);
-        c.connect().login();
         return c;
     }
 
@@ -87,11 +82,7 @@ public class ChatTest {
 
     /** The stored account and the service start, as the app's auto log-in does. */
     static void logIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("shared", 0).edit().putString("username", "emp102").putString("password", "xmpp102")
-                .putString("kapchatresource", "Kapchat-Android-102-" + new Random().nextInt(900000)).commit();
-        app.startService(new Intent(app, ChatConnection.class));
-        Run.until("bob logged in", 30000, () -> ChatConnection.mConnection != null && ChatConnection.mConnection.isAuthenticated());
+        Run.logIn("emp102", "xmpp102");
     }
 
     /** ChatActivity as the chat list's adapter opens it. */

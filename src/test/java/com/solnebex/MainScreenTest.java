@@ -14,10 +14,8 @@ import com.solnebex.database.DatabaseInstance;
 import com.solnebex.fragments.Chatlist;
 import com.solnebex.fragments.Groupchats;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jxmpp.jid.EntityFullJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.junit.After;
@@ -55,10 +53,7 @@ public class MainScreenTest {
         Run.until("roster contacts listed", 30000, () -> row(chats, "Carol Clark") != null && row(chats, "Bob Brown") != null);
 
         // bob comes online, writes, and goes offline again
-        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword("emp102", "xmpp102").setXmppDomain("localhost").setHost("localhost").setPort(5222)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-        bob.connect().login();
+        XMPPTCPConnection bob = Run.peer("emp102", "xmpp102");
         Run.until("bob online", 30000, () -> row(chats, "Bob Brown").findViewById(R.id.online).getVisibility() == View.VISIBLE);
         String text = "hello " + UUID.randomUUID();
         Message message = new Message(JidCreate.from("emp101@localhost"), Message.Type.chat);

@@ -1,6 +1,7 @@
 package com.solnebex;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 
 import com.solnebex.connections.ChatConnection;
@@ -8,6 +9,10 @@ import com.solnebex.database.DatabaseHelper;
 import com.solnebex.database.DatabaseInstance;
 
 import de.greenrobot.event.EventBus;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -43,6 +49,24 @@ public final class Run {
                 }
             }
         }
+    }
+
+    /** The app logged in as its auto log-in does: the stored account, then ChatConnection started. */
+    public static void logIn(String username, String password) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("shared", 0).edit().putString("username", username).putString("password", password)
+                .putString("kapchatresource", "Kapchat-test-" + UUID.randomUUID()).commit();
+        app.startService(new Intent(app, ChatConnection.class));
+        until(username + " logged in", 30000, () -> ChatConnection.mConnection != null && ChatConnection.mConnection.isAuthenticated());
+    }
+
+    /** Another user's plain XMPP client, the app's peer; the test disconnects it. */
+    public static XMPPTCPConnection peer(String username, String password) throws Exception {
+        XMPPTCPConnection peer = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(username, password).setXmppDomain("localhost").setHost("localhost").setPort(5222)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        peer.connect().login();
+        return peer;
     }
 
     /** Runs the main looper and every service the app starts until the condition holds. */
