@@ -45,7 +45,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.IntStream;
 
@@ -58,6 +60,7 @@ public class ChatTest {
     static final String CAROL = "emp103@localhost";
     final String tag = " " + new Random().nextInt(1000000);
     final List<String> carolGot = new CopyOnWriteArrayList<>();
+    final Map<String, Message> carolReceived = new ConcurrentHashMap<>();
     final List<XMPPTCPConnection> peers = new ArrayList<>();
     XMPPTCPConnection carol;
 
@@ -73,11 +76,14 @@ public class ChatTest {
         return c;
     }
 
-    /** The peer: a plain client that answers delivery receipts and records what reaches it. */
+    /** The peer: a plain client that records what reaches it; the test sends its receipts. */
     void carol() throws Exception {
         carol = xmpp("emp103", "xmpp103");
-        DeliveryReceiptManager.getInstanceFor(carol).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-        carol.addAsyncStanzaListener(p -> carolGot.add("" + ((Message) p).getBody()), MessageTypeFilter.CHAT);
+        DeliveryReceiptManager.getInstanceFor(carol).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.disabled);
+        carol.addAsyncStanzaListener(p -> {
+            carolReceived.put("" + ((Message) p).getBody(), (Message) p);
+            carolGot.add("" + ((Message) p).getBody());
+        }, MessageTypeFilter.CHAT);
     }
 
     /** The stored account and the service start, as the app's auto log-in does. */
@@ -123,6 +129,10 @@ public class ChatTest {
         chat.typeMessage.setText("hello" + tag);
         chat.sendButton.performClick();
         Run.until("carol gets it", 30000, () -> carolGot.contains("hello" + tag));
+        // the receipt comes back after the app has stored the message, as a real network's delay gives
+        Message hello = carolReceived.get("hello" + tag);
+        Run.until("stored", 30000, () -> DatabaseInstance.getDbInstance(chat).isMessagePresent(hello.getStanzaId()));
+        carol.sendStanza(DeliveryReceiptManager.receiptMessageFor(hello));
         Run.until("shown delivered", 30000, () -> row(chat, "hello" + tag) != null && row(chat, "hello" + tag).getMessagestatus().equals("9"));
         assertNull("the blank message was not kept", row(chat, ""));
 
