@@ -1346,14 +1346,6 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
 
                             @Override
                             public void processMessage(Chat chat, Message message) {
-
-                                try {
-                                    newChat.sendMessage(message);
-                                } catch (Exception e) {
-                                    Log.d("connection", "exception on send outmessage");
-                                }
-
-
                             }
                         });
             } catch (Exception ex) {

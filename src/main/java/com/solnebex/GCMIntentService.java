@@ -17,6 +17,7 @@ import com.solnebex.connections.Deletegroup;
 import com.solnebex.connections.Grouphistoryinsertion;
 import com.solnebex.connections.Groupmessageinsertionhelper;
 import com.solnebex.connections.Notificationparse;
+import com.solnebex.fragments.Groupchats;
 import com.solnebex.interfaces.IUpdatenotify;
 import com.solnebex.structure.Constants;
 import com.solnebex.structure.GCMNotificationMessage;
@@ -235,7 +236,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 						ArrayList<String> deletelist = new ArrayList<String>();
 						ArrayList<ChatGroupWrapper> groupdeletelist = new ArrayList<ChatGroupWrapper>();
 						groupdeletelist.addAll(group_list.getGrouplist()); // groups to delete
-						for(int i = 0 ; i < groupdeletelist.size() ;i++){
+						for(int i = 0 ; i < groupHistorylist.size() ;i++){
 							deletelist.add((groupHistorylist.get(i).getGroupid()));
 						}
 						if(deletelist.size()>0){
@@ -811,6 +812,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		GroupNewMessagelistener messageObject = new GroupNewMessagelistener();
 		messageObject.message = "MessageInsert";
 		EventBus.getDefault().post(messageObject);
+		EventBus.getDefault().post(new Groupchats());
 	}
 
 

@@ -625,12 +625,6 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                     newChat = chatManager.createChat(JidCreate.entityBareFrom(Constants.grouptojid), new ChatMessageListener() {
                         @Override
                         public void processMessage(Chat chat, Message message) {
-                            try {
-                                newChat.sendMessage(message);
-                            } catch (Exception e) {
-                                Log.d("connection", "exception on send outmessage");
-                            }
-
                         }
                     });
                 } catch (Exception e) {
@@ -1472,7 +1466,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
         obj.setMimeurl(mimeurl);
         obj.setMessagestatus("3");
         sendlist.add(obj);
-        new UpdateGroupAttachMessage(getApplicationContext(), Inotify, true, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{sendlist});
+        new UpdateGroupAttachMessage(GroupchatActivity.this, Inotify, true, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{sendlist});
     }
 
     /*starts the group upload service*/

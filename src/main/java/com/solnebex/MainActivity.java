@@ -91,6 +91,9 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setAdapter(pageradapter);
         tabLayout.setViewPager(viewPager, actionbar);
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.white));
+        // the create-group button follows the page the new adapter shows
+        viewPagerPageNo = viewPager.getCurrentItem();
+        invalidateOptionsMenu();
     }
 
     public void onEventMainThread(PageSelection update) {

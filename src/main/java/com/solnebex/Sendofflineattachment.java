@@ -99,15 +99,6 @@ Context context_local;
 
                     @Override
                     public void processMessage(Chat chat, Message message) {
-
-                        try {
-                            newchat.sendMessage(message);
-                        }catch (Exception e){
-
-                            Log.d("connection","exception on send outmessage");
-
-                        }
-
                     }
                 });
             Message sendmessage = new Message(JidCreate.bareFrom(sendlist.get(i).getTojid()), Message.Type.chat);

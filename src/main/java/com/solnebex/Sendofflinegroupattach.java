@@ -138,17 +138,6 @@ public class Sendofflinegroupattach implements IgroupMessagelist, IUpdatenotify{
                 newchat = chatmanager.createChat(JidCreate.entityBareFrom(Constants.grouptojid), new ChatMessageListener() {
                     @Override
                     public void processMessage(Chat chat, Message message) {
-
-
-
-                        try {
-
-                            newchat.sendMessage(message);
-
-                        } catch (Exception e) {
-
-                            Log.d("connection", "exception on send outmessage");
-                        }
                     }
                 });
 

@@ -130,16 +130,6 @@ public class Sendofflinegroupmessage implements IgroupMessagelist,IUpdatenotify{
 
              @Override
              public void processMessage(Chat chat, Message message) {
-                 try {
-
-                     newchat.sendMessage(message);
-
-
-                 } catch (Exception e) {
-
-                     Log.d("connection", "exception on send outmessage");
-
-                 }
              }
          });
 
@@ -193,11 +183,6 @@ else if(sendlist.get(i).getGroupid().split(",").length ==2)
 
              @Override
              public void processMessage(Chat chat, Message message) {
-                 try {
-                     newchat.sendMessage(message);
-                 } catch (Exception e) {
-                     Log.d("connection", "exception on send outmessage");
-                 }
              }
 
 

@@ -103,16 +103,6 @@ public class Sendofflinemessage implements IGetMessagelist, IUpdatenotify{
 
                 @Override
                 public void processMessage(Chat chat, Message message) {
-
-                    try {
-                        newchat.sendMessage(message);
-
-
-                    } catch (Exception e) {
-
-                        Log.d("connection", "exception on send outmessage");
-
-                    }
                 }
                 });
 

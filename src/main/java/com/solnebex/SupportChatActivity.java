@@ -361,11 +361,6 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
 
                         @Override
                         public void processMessage(Chat chat, Message message) {
-                            try {
-                                newChat.sendMessage(message);
-                            } catch (Exception e) {
-                                Log.d("connection", "exception on send outmessage");
-                            }
                         }
                     });
                 }catch (Exception e){

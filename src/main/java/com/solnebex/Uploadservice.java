@@ -147,11 +147,6 @@ public class Uploadservice extends Service implements IGetMessagelist,IUpdatenot
                             newchat = chatmanager.createChat(JidCreate.entityBareFrom(attachlist.get(i).getTojid()), new ChatMessageListener() {
                                 @Override
                                 public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message message) {
-                                    try {
-                                        newchat.sendMessage(message);
-                                    } catch (Exception e) {
-                                        Log.d("connection", "exception on send outmessage");
-                                    }
                                 }
                             });
                             Message sendmessage = new Message(JidCreate.bareFrom(attachlist.get(i).getTojid()), Message.Type.chat);

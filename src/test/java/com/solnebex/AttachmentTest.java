@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.solnebex.fragments.Chatlist;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -39,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,8 +69,12 @@ public class AttachmentTest {
         // a real image in the gallery, and the media store answering for it
         Uri picked = gallery(picture());
 
-        Intent open = new Intent().putExtra("userjid", "emp101@localhost").putExtra("sendname", "Alice");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        // the chat opened as the app does: the main screen, then alice's row in the chat list
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView chats = (RecyclerView) MainScreenTest.page(main, Chatlist.class).getView();
+        Run.until("alice listed", 30000, () -> MainScreenTest.row(chats, "Alice Adams") != null);
+        MainScreenTest.row(chats, "Alice Adams").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         chat.findViewById(R.id.img1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -116,6 +122,7 @@ public class AttachmentTest {
         assertEquals(jpeg.length, file.length());
         Run.until("image shown without its download button", 30000, () -> list.findViewHolderForAdapterPosition(rowOf(chat, reply)) != null
                 && list.findViewHolderForAdapterPosition(rowOf(chat, reply)).itemView.findViewById(R.id.download).getVisibility() == View.GONE);
+        assertFalse("alice's own reply is not sent back to her", got.stream().anyMatch(m -> props(m) != null && reply.equals(props(m).getProperty("messagelabel"))));
     }
 
     /** A real PNG in the device's gallery folder. */

@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.solnebex.connections.ChatConnection;
 import com.solnebex.database.DatabaseInstance;
+import com.solnebex.receiver.CheckPingStatus;
 import com.solnebex.structure.Muteparse;
 import com.solnebex.structure.messagelist;
 import com.google.gson.Gson;
@@ -52,6 +53,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +152,22 @@ public class ChatTest {
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("spoken" + tag)));
         chat.onResults(heard);
         Run.until("carol gets the spoken text", 30000, () -> carolGot.contains("  spoken" + tag));
+        assertFalse("carol's own message is not sent back to her", carolGot.contains("reply" + tag));
+    }
+
+    @Test
+    public void openChatSendsOnTheNewConnectionAfterAReconnect() throws Exception {
+        carol();
+        logIn();
+        ChatActivity chat = openChat();
+        XMPPTCPConnection dropped = ChatConnection.mConnection;
+        dropped.disconnect();
+        // the CheckPingStatus alarm finds the connection down and connects again
+        new CheckPingStatus().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        Run.until("the open screen on the new connection", 30000, () -> ChatConnection.mConnection != dropped && chat.mConnection == ChatConnection.mConnection);
+        chat.typeMessage.setText("after" + tag);
+        chat.sendButton.performClick();
+        Run.until("carol gets it at once", 30000, () -> carolGot.contains("after" + tag));
     }
 
     static void touch(RecyclerView list, View row, long hold) {

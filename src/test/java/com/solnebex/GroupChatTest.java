@@ -164,6 +164,23 @@ public class GroupChatTest {
     }
 
     @Test
+    public void failedImageUploadIsSentOnRetry() throws Exception {
+        MainActivity main = login().get();
+        String caption = "retried " + UUID.randomUUID();
+        // an image whose upload failed, as UploadGroupService stores it
+        DatabaseInstance.getDbInstance(main).insertGroupMessage("alice", "group_1", "2026/01/01 10:00:00", caption, "2", "8", "image/png", "0", "0",
+                AttachmentTest.picture().getPath(), new byte[]{0}, "Alice Adams", "empty");
+        GroupchatActivity chat = openGroup(main, "Team");
+        Run.until("failed upload shown", 30000, () -> chat.groupMessageList.stream().anyMatch(m -> caption.equals(m.getBody())));
+        int position = chat.groupMessageList.indexOf(chat.groupMessageList.stream().filter(m -> caption.equals(m.getBody())).findFirst().get());
+        chat.listView.measure(0, 0);
+        chat.listView.layout(0, 0, 1000, 100000);
+        chat.listView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.retry).performClick();
+        Run.until("retried image sent", 30000, () -> sent.stream().anyMatch(m -> ("" + m.getBody()).contains("\"label\":\"" + caption + "\"")));
+        Run.until("shown as sent", 30000, () -> chat.groupMessageList.stream().anyMatch(m -> caption.equals(m.getBody()) && "1".equals(m.getMessagestatus())));
+    }
+
+    @Test
     public void deletingAGroupRemovesItOnThePortalAndInTheApp() throws Exception {
         String name = "Doomed " + UUID.randomUUID();
         String added = portal("add_group?key=groupkey&group_mapping=" + URLEncoder.encode("{\"group\":\"" + name + "\",\"jid\":\"emp101\",\"taskid\":\"0\",\"enquiryid\":\"0\",\"members\":[{\"name\":\"Alice Adams\",\"jid\":\"emp101\"},{\"name\":\"Bob Brown\",\"jid\":\"emp102\"}]}", "UTF-8"));

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.UUID;
 
@@ -39,7 +40,7 @@ public class MainScreenTest {
     @Test
     public void tabsChatListUnreadOrderAndPresence() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, LoginTest.logIn()).setup().get();
-        ViewGroup tabs = (ViewGroup) ((SlidingTabLayout) main.findViewById(R.id.tab)).getChildAt(0);
+        ViewGroup tabs = tabs(main);
         assertEquals(2, tabs.getChildCount());
         assertEquals("Contacts", ((TextView) tabs.getChildAt(0)).getText().toString());
         tabs.getChildAt(1).performClick();
@@ -75,21 +76,44 @@ public class MainScreenTest {
         DatabaseInstance.getDbInstance(app).insertSupportHistory("support_1", "emp101", "help", "0", "2026/01/01 10:00:00", "0", "Support", "emp101");
         app.getSharedPreferences("shared", Context.MODE_PRIVATE).edit().putString("supportchat", "true").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup tabs = (ViewGroup) ((SlidingTabLayout) main.findViewById(R.id.tab)).getChildAt(0);
+        ViewGroup tabs = tabs(main);
         tabs.getChildAt(2).performClick();
         Run.during(2000);
         assertEquals(3, tabs.getChildCount());
         assertEquals("Support", ((TextView) tabs.getChildAt(2)).getText().toString());
     }
 
-    private static Fragment page(MainActivity main, Class<?> type) {
+    @Test
+    public void createGroupButtonFollowsThePageShown() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        tabs(first.get()).getChildAt(1).performClick();
+        Run.until("create-group button on Groups", 30000, () -> first.get().mCreateGroup.getVisibility() == View.VISIBLE);
+        // backed out from Groups; the app opened again shows Contacts
+        first.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Run.during(1000);
+        assertEquals(View.GONE, main.mCreateGroup.getVisibility());
+        // on Groups, the first support push adds the Support tab and the pager starts again on Contacts
+        tabs(main).getChildAt(1).performClick();
+        Run.until("create-group button on Groups", 30000, () -> main.mCreateGroup.getVisibility() == View.VISIBLE);
+        SupportChatTest.push("sup" + System.nanoTime());
+        Run.until("support tab", 30000, () -> tabs(main).getChildCount() == 3);
+        Run.during(1000);
+        assertEquals(View.GONE, main.mCreateGroup.getVisibility());
+    }
+
+    static ViewGroup tabs(MainActivity main) {
+        return (ViewGroup) ((SlidingTabLayout) main.findViewById(R.id.tab)).getChildAt(0);
+    }
+
+    static Fragment page(MainActivity main, Class<?> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment;
         }
         return null;
     }
 
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) return list.getChildAt(i);
         }

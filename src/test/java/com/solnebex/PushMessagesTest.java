@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
 
 import com.solnebex.database.DatabaseInstance;
 
@@ -82,8 +83,17 @@ public class PushMessagesTest {
         Run.until("system message", 30000, () -> ("system " + id).equals(value("SELECT lastchat FROM grouphistory WHERE groupid='system_emp103'")));
         assertEquals("system " + id, value("SELECT body FROM groupmessage WHERE groupid='system_emp103'"));
 
-        pushGroup(group, "Renamed " + id, "DELETE", members);
+        // the main screen is open on the Groups tab; the delete's list also holds another company's entry
+        RecyclerView groups = (RecyclerView) GroupChatTest.groupRow(Robolectric.buildActivity(MainActivity.class).setup().get(), "Renamed " + id).getParent();
+        push("ChatGroupMappingWrapper", "{\"grouplist\":[{\"id\":\"other_" + id + "\",\"group\":\"Other\",\"jid\":\"emp201\",\"cmid\":\"2\"},"
+                + "{\"id\":\"" + group + "\",\"group\":\"Renamed " + id + "\",\"jid\":\"emp101\",\"cmid\":\"1\",\"admin\":\"emp101\"}]}",
+                "ChatGroupNotificationMessage", "{\"notification\":{\"type\":\"DELETE\",\"message\":\"DELETE\"}}");
         Run.until("deleted group", 30000, () -> value("SELECT groupname FROM grouphistory WHERE groupid=?", group) == null);
+        Run.until("gone from the open Groups tab", 30000, () -> {
+            groups.measure(0, 0);
+            groups.layout(0, 0, 1000, 100000);
+            return MainScreenTest.row(groups, "Renamed " + id) == null;
+        });
         pushGroup(group, "Again " + id, "NEW", members);
         Run.until("group added again", 30000, () -> ("Again " + id).equals(value("SELECT groupname FROM grouphistory WHERE groupid=?", group)));
     }

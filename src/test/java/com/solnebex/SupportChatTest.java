@@ -36,17 +36,22 @@ public class SupportChatTest {
         Run.reset();
     }
 
+    /** The first message of a support ticket, pushed to carol. */
+    static void push(String id) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("messageType", "supportChatMessage");
+        push.putExtra("message", "{\"supportChatMessage\":{\"supportId\":\"" + id + "\",\"fromJid\":\"emp101\",\"toJid\":\"emp103\",\"message\":\"hi "
+                + id + "\",\"senderName\":\"Agent\",\"receiverName\":\"Carol Clark\",\"sentDate\":\"" + System.currentTimeMillis() + "\"}}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+    }
+
     @Test
     public void pushedSupportMessageShowsThenReplyAndCloseGoToSupportContact() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("shared", 0).edit().putString("username", "emp103").putString("password", "xmpp103")
                 .putString("empname", "Carol Clark").putString("kapchatresource", "Kapchat-test-" + System.nanoTime()).commit();
         String id = "sup" + System.nanoTime();
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        push.putExtra("messageType", "supportChatMessage");
-        push.putExtra("message", "{\"supportChatMessage\":{\"supportId\":\"" + id + "\",\"fromJid\":\"emp101\",\"toJid\":\"emp103\",\"message\":\"hi "
-                + id + "\",\"senderName\":\"Agent\",\"receiverName\":\"Carol Clark\",\"sentDate\":\"" + System.currentTimeMillis() + "\"}}");
-        app.sendBroadcast(push);
+        push(id);
         Run.until("support flag", 30000, () -> app.getSharedPreferences("shared", 0).getString("supportchat", "").equals("true"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -161,11 +161,6 @@ public class ShareActivityAdapter extends RecyclerView.Adapter<ShareActivityAdap
 
                                             @Override
                                             public void processMessage(Chat chat, Message message) {
-                                                try {
-                                                    newChat.sendMessage(message);
-                                                } catch (Exception e) {
-                                                    Log.d("connection", "exception on send outmessage");
-                                                }
                                             }
                                         });
                                     } catch (Exception e) {

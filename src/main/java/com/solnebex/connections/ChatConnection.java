@@ -8,7 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.solnebex.ChatActivity;
@@ -364,7 +366,13 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         new ChathistoryInsertion(getApplicationContext(), Ilogincallhandler).executeOnExecutor(
                                 AsyncTask.THREAD_POOL_EXECUTOR, chatcontact);
                     } else {
-                        getReadyForLogin();
+                        // on the main thread, where the open screens are rebuilt
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                getReadyForLogin();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
