@@ -234,8 +234,6 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 						}	
 					}else{ // delete condition
 						ArrayList<String> deletelist = new ArrayList<String>();
-						ArrayList<ChatGroupWrapper> groupdeletelist = new ArrayList<ChatGroupWrapper>();
-						groupdeletelist.addAll(group_list.getGrouplist()); // groups to delete
 						for(int i = 0 ; i < groupHistorylist.size() ;i++){
 							deletelist.add((groupHistorylist.get(i).getGroupid()));
 						}
