@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Replacement for the chat portal's REST API (the real one can't be had), written from the app's
-callers. Listens on http://localhost:8085/. Users and groups come from stubs/portal-data.json; at
-start the data is copied to .servers/portal-state.json, where added and deleted groups are kept."""
+callers. Listens on http://localhost:8085/; values come from the query or a POST's form body. Users
+and groups come from stubs/portal-data.json; at start the data is copied to
+.servers/portal-state.json, where added and deleted groups are kept."""
 import json, os, shutil, time
 from http.server import BaseHTTPRequestHandler, HTTPServer
 from urllib.parse import urlsplit, parse_qs
@@ -66,6 +67,9 @@ class Handler(BaseHTTPRequestHandler):
         if url.path not in PATHS:
             return self.send_error(404)
         q = {k: v[0] for k, v in parse_qs(url.query).items()}
+        if self.command == 'POST':
+            body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode()
+            q.update({k: v[0] for k, v in parse_qs(body).items()})
         with open(STATE) as f:
             data = json.load(f)
         body = json.dumps(PATHS[url.path](data, q)).encode()

@@ -152,9 +152,10 @@ public class AddGroupActivity extends AppCompatActivity implements IReadhistory,
         protected Void doInBackground(Void... params) {
             SharedPreferences sharedpreferences =getSharedPreferences("shared", MODE_PRIVATE);
             try {
-                String url_login=Constants.url+Constants.LoginUrl+"?partner_key="+sharedpreferences.getString("partnerkey","")+"&username="+sharedpreferences.getString("loginname","")+"&pass="+sharedpreferences.getString("loginpass","")+"&reg_id="+sharedpreferences.getString("devicetoken","");
+                String url_login=Constants.url+Constants.LoginUrl;
+                String form="partner_key="+URLEncoder.encode(sharedpreferences.getString("partnerkey",""))+"&username="+URLEncoder.encode(sharedpreferences.getString("loginname",""))+"&pass="+URLEncoder.encode(sharedpreferences.getString("loginpass",""))+"&reg_id="+URLEncoder.encode(sharedpreferences.getString("devicetoken",""));
                 Log.d("test","calling login url");
-                makeRequest(url_login);
+                makeRequest(url_login,form);
             } catch (Exception e) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -164,7 +165,7 @@ public class AddGroupActivity extends AppCompatActivity implements IReadhistory,
             return null;
         }
     }
-    public String makeRequest(String uri)throws Exception {
+    public String makeRequest(String uri,String form)throws Exception {
         URL url = new URL(uri);
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -173,6 +174,7 @@ public class AddGroupActivity extends AppCompatActivity implements IReadhistory,
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setDoInput(true);
         conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
         conn.connect();
         String response=readInputStreamToString(conn);
         Log.d("test","rsponse "+response);

@@ -128,12 +128,16 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
             Manifest.permission.RECORD_AUDIO
     };
     /**
-     * Only the first entry decides. When it is granted, nothing is requested, even if later
-     * entries are not granted.
+     * The whole list is requested when any entry is not granted.
      */
     public static void verifyStoragePermissions(final Activity activity,final String[] permissionlist) {
-        // Check the first permission of the list
-        int permission = ActivityCompat.checkSelfPermission(activity, permissionlist[0]);
+        // Check every permission of the list
+        int permission = PackageManager.PERMISSION_GRANTED;
+        for (String listed : permissionlist) {
+            if (ActivityCompat.checkSelfPermission(activity, listed) != PackageManager.PERMISSION_GRANTED) {
+                permission = PackageManager.PERMISSION_DENIED;
+            }
+        }
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
@@ -305,11 +309,10 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
 
         Window window = getWindow();
 
-        // These flags let the chat show over the lock screen, turn the screen on and keep it on
-        // while the window is attached.
+        // These flags dismiss a keyguard that needs no unlock, turn the screen on and keep it on
+        // while the window is attached. The chat is not shown over a lock screen.
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
-                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -727,6 +730,8 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
                 super.onScrolled(recyclerView, dx, dy);
 
                 int position = layoutManager.findFirstVisibleItemPosition();
+                // an empty list has no first visible row
+                if (position == RecyclerView.NO_POSITION) return;
                 // The badge is hidden at the top row and otherwise shows the first visible row's
                 // send date.
                 if (position == 0) {
@@ -857,12 +862,12 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
 
         Calendar now = Calendar.getInstance();
 
-        // Only the day-of-month fields are compared. Equal days give "Today", and a day exactly
-        // one greater now gives "Yesterday"; for example, sent on the 14th and viewed on the 15th.
+        // The days of the same year are compared. Equal days give "Today", and a day exactly one
+        // greater now gives "Yesterday"; for example, sent on Jan 31 and viewed on Feb 1.
         // Otherwise the date is shown with the year only if it differs.
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today";
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1) {
             return "Yesterday";
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format("MMMM d", smsTime).toString();
@@ -1211,6 +1216,9 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
                     }
                 }
 
+            } else if (requestcode == 12 && intent != null && !("" + intent.getData()).startsWith("file://")) {
+                // only a file address gives a path to attach
+                Toast.makeText(ChatActivity.this, "Your File Explorer app is not supporting", Toast.LENGTH_SHORT).show();
             } else if (requestcode == 12 && intent != null) {
                 String filePath = "" + intent.getData();
                 Log.d("message", "file path is " + filePath);
@@ -1671,10 +1679,8 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
                     }
                 }
 
-                // The later put for the same key wins. The stored mute list therefore ends as an
-                // empty string, not the filtered list.
+                // The filtered list is stored, so the other chats stay muted.
                 notiedit.putString("mutenotification", "{\"Mute\":" + new Gson().toJson(notification) + "}");
-                notiedit.putString("mutenotification", "");
                 notiedit.commit();
 
                 Toast.makeText(this, "Mute is off!!", Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class DownloadGroupservice  extends Service implements IgroupMessagelist,
 
     /**
      * Only the last entry of downloadlist is fetched. A mime of "0" means there is no attachment,
-     * so nothing happens.
+     * so nothing is fetched and the foreground notification is removed.
      */
     public void downloadimage() {
 
@@ -219,10 +219,11 @@ public class DownloadGroupservice  extends Service implements IgroupMessagelist,
                 downloaddata.setSucces(true);
 
                 new ClicktoDownload(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloaddata);
-
+                return;
             }
         }
-
+        // nothing to download: the ongoing notification goes now
+        stopForeground(true);
 
     }
 

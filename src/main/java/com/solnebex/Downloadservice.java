@@ -170,8 +170,8 @@ public class Downloadservice extends Service implements IGetMessagelist,IUpdaten
             // Percent of the reported length, e.g. 4096 of 8192 bytes gives 50.
             int progressDownloaded = (int) ((total * 100) / lenghtOfFile);
 
-            // post progress on every 10 percent step
-            if(progressDownloaded % 10 == 0) {
+            // post progress on every 10 percent step, when the length is known
+            if(lenghtOfFile > 0 && progressDownloaded % 10 == 0) {
 
                 // Reads arrive in chunks of up to 1024 bytes, so a step can be posted more than
                 // once or skipped. A 2048-byte file in two full reads posts only 50 and 100.
@@ -209,7 +209,7 @@ public class Downloadservice extends Service implements IGetMessagelist,IUpdaten
 
     /**
      * Only the last entry of downloadlist is fetched. A mime of "0" means there is no attachment,
-     * so nothing happens.
+     * so nothing is fetched and the foreground notification is removed.
      */
     public void downloadimage() {
 
@@ -237,10 +237,11 @@ public class Downloadservice extends Service implements IGetMessagelist,IUpdaten
                 downloaddata.setSucces(true);
 
                 new ClicktoDownload(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloaddata);
-
+                return;
             }
         }
-
+        // nothing to download: the ongoing notification goes now
+        stopForeground(true);
 
     }
 

@@ -50,10 +50,10 @@ public class Forgetpasswordactivity extends AppCompatActivity implements INetwor
 
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-                // A hardware Enter comes with a non-null KeyEvent, while the keyboard's Done
-                // action may come with a null event, so both are checked. Returning false keeps
-                // the editor's default handling.
-                if((event != null  && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)){
+                // A hardware Enter comes with a non-null KeyEvent, once for key down and once for
+                // key up, and only the down sends; the keyboard's Done action may come with a null
+                // event, so both are checked. Returning false keeps the editor's default handling.
+                if((event != null  && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)){
                     Log.d("test", "enter pressed");
                     // A null view is passed because changepassword never reads its argument.
                     changepassword(null);
@@ -172,10 +172,12 @@ public class Forgetpasswordactivity extends AppCompatActivity implements INetwor
     @Override
     public void parseJson(String jsonResult, int responseCode) {
         if (responseCode == 1) {
-            // An empty body is not parsed, so onParsingResult is not called for it.
+            // An empty body is not parsed; it reaches onParsingResult as no result.
             if (!jsonResult.equals("")) {
                 IJsonParser iJsonParser = JsonParserController.invokeParsingk(this, responseCode);
                 iJsonParser.parseJson(jsonResult, Forgotpasswordstructure.class);
+            } else {
+                onParsingResult(null, responseCode);
             }
         }
     }

@@ -53,6 +53,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -651,7 +652,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		Intent intent = new Intent(context, SupportChatActivity.class);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,
 				intent,
 		PendingIntent.FLAG_UPDATE_CURRENT);
@@ -726,7 +727,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
 		.setSmallIcon(R.drawable.chatlogo)
 		.setContentTitle(groupname)
-		.setContentText(""+sendername+" :"+(Html.fromHtml(groupmessage))).setAutoCancel(true)
+		.setContentText(""+sendername+" :"+(Html.fromHtml(Html.escapeHtml(groupmessage)))).setAutoCancel(true)
 		.setColor(getResources().getColor(R.color.endcolor))
 		.setPriority(2);
 
@@ -738,7 +739,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		if(msg.equalsIgnoreCase("")){
 			ArrayList<NotificationStructure> notification = new ArrayList<NotificationStructure>();
 			NotificationStructure notification_obj = new NotificationStructure();
-			notification_obj.message = (groupname+ " : "+ 	(Html.fromHtml(groupmessage)));
+			notification_obj.message = (groupname+ " : "+ 	(Html.fromHtml(Html.escapeHtml(groupmessage))));
 			notification_obj.tojid = ""+groupid;
 			notification.add(notification_obj);
 			Editor notiedit = sharedpreferences.edit();
@@ -749,7 +750,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 			Notificationparse parse = new Gson().fromJson(sharedpreferences.getString("listnotification", ""), Notificationparse.class);
 			notification.addAll(parse.getList());
 			NotificationStructure notification_obj = new NotificationStructure();
-			notification_obj.message = (groupname+ " : "+ 	(Html.fromHtml(groupmessage)));
+			notification_obj.message = (groupname+ " : "+ 	(Html.fromHtml(Html.escapeHtml(groupmessage))));
 			notification_obj.tojid = ""+groupid;
 			notification.add(notification_obj);
 			Editor notiedit = sharedpreferences.edit();
@@ -791,7 +792,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		Intent intent = new Intent(context, GroupchatActivity.class);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0,
 				intent,
 		PendingIntent.FLAG_UPDATE_CURRENT);
@@ -824,12 +825,13 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 
 			try
 			{  
-				String url = Constants.url+Constants.LoginUrl+"?partner_key="+sharedpreferences.getString("partnerkey", "")+"&"
-						+"username="+sharedpreferences.getString("loginname", "")+"&"
-						+"pass="+sharedpreferences.getString("loginpass", "")+"&"
-						+"reg_id="+sharedpreferences.getString("devicetoken", "")+"";
+				String url = Constants.url+Constants.LoginUrl;
+				String form = "partner_key="+URLEncoder.encode(sharedpreferences.getString("partnerkey", ""), "UTF-8")+"&"
+						+"username="+URLEncoder.encode(sharedpreferences.getString("loginname", ""), "UTF-8")+"&"
+						+"pass="+URLEncoder.encode(sharedpreferences.getString("loginpass", ""), "UTF-8")+"&"
+						+"reg_id="+URLEncoder.encode(sharedpreferences.getString("devicetoken", ""), "UTF-8");
 				Log.d("connection" , "calling login url");
-				mResponse = makeRequest(url,mGroupId);
+				mResponse = makeRequest(url,form,mGroupId);
 			}
 			catch (Exception e)
 			{
@@ -887,7 +889,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		return result;
 	}
 
-	public String makeRequest(String uri , String groupId) throws Exception {
+	public String makeRequest(String uri , String form , String groupId) throws Exception {
 		URL url = new URL(uri);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("POST");          
@@ -895,6 +897,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.getBytes("UTF-8"));
 		conn.connect();
 		String mLoginResponse = readInputStreamToString(conn);
 		Log.d("connection" , "rsponse " + mLoginResponse);
@@ -960,6 +963,8 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 			}else{
 				return "failure";
 			}
+		}else{
+			return "failure";
 		}
 		conn.disconnect();
 

@@ -527,6 +527,8 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int position = layoutManager.findFirstVisibleItemPosition();
+                // an empty list has no first visible row
+                if (position == RecyclerView.NO_POSITION) return;
                 if (position == 0) {
                     if(ispagination){
                         ispagination=false;
@@ -583,8 +585,12 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
     }
 
     public static void verifyStoragePermissions(Activity activity, String[] permissionlist) {
-        int permission ;
-        permission = ActivityCompat.checkSelfPermission(activity,permissionlist[0]);
+        int permission = PackageManager.PERMISSION_GRANTED;
+        for (String listed : permissionlist) {
+            if (ActivityCompat.checkSelfPermission(activity, listed) != PackageManager.PERMISSION_GRANTED) {
+                permission = PackageManager.PERMISSION_DENIED;
+            }
+        }
         if (permission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,permissionlist,REQUEST_PERMISSION);
         }
@@ -648,9 +654,9 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
         Calendar smsTime = Calendar.getInstance();
         smsTime.setTimeInMillis(smsTimeInMilis);
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) {
+        if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) {
             return "Today";
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1) {
+        } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1) {
             return "Yesterday";
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return DateFormat.format("MMMM d", smsTime).toString();
@@ -876,6 +882,9 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
 
                 }
             }
+        }else if (requestcode == 12 && intent != null && !(""+intent.getData()).startsWith("file://")) {
+            // only a file address gives a path to attach
+            Toast.makeText(this, "Your File Explorer app is not supporting", Toast.LENGTH_SHORT).show();
         }else if (requestcode == 12 && intent != null) {
             String filePath = ""+intent.getData();
             Log.d("message", "file path is " + filePath);
@@ -1175,7 +1184,6 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                             }
                             SharedPreferences.Editor notiedit=sharedpreferences.edit();
                             notiedit.putString("mutenotification","{\"Mute\":"+(new Gson()).toJson(notification)+"}");
-                            notiedit.putString("mutenotification","");
                             notiedit.commit();
                             Toast.makeText(GroupchatActivity.this,"Mute is off!!",Toast.LENGTH_SHORT).show();
                         }
@@ -1642,8 +1650,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
-                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -1770,7 +1777,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
     }
 
     // try establishing an HTTP URL connection
-    public String makeRequest(String urlPath) throws Exception {
+    public String makeRequest(String urlPath, String form) throws Exception {
         URL urlObj = new URL(urlPath);
         HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
         conn.setRequestMethod("POST");
@@ -1778,6 +1785,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
         conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
         conn.setDoInput(true);
         conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
         conn.connect();
         //create JSON object from content
         String mLoginResponse = readInputStreamToString(conn);
@@ -1820,6 +1828,8 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                 dialog.dismiss();
             }
 
+        } else if (dialog.isShowing()) {
+            dialog.dismiss();
         }
         return null;
     }
@@ -1865,9 +1875,10 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
         protected Void doInBackground(Void... params) {
             SharedPreferences sharedpreferences = getSharedPreferences("shared", MODE_PRIVATE);
             try {
-                String url = Constants.url + Constants.LoginUrl + "?partner_key=" + sharedpreferences.getString("partnerkey", "") + "&username=" + sharedpreferences.getString("loginname", "") + "&pass=" + sharedpreferences.getString("loginpass", "") + "&reg_id=" + sharedpreferences.getString("devicetoken", "");
+                String url = Constants.url + Constants.LoginUrl;
+                String form = "partner_key=" + URLEncoder.encode(sharedpreferences.getString("partnerkey", "")) + "&username=" + URLEncoder.encode(sharedpreferences.getString("loginname", "")) + "&pass=" + URLEncoder.encode(sharedpreferences.getString("loginpass", "")) + "&reg_id=" + URLEncoder.encode(sharedpreferences.getString("devicetoken", ""));
                 Log.d("test", "calling login url " + Constants.url + Constants.LoginUrl);
-                makeRequest(url);
+                makeRequest(url, form);
             } catch (Exception e) {
                 if(dialog.isShowing()) {
                     dialog.dismiss();

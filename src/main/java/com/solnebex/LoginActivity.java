@@ -388,11 +388,16 @@ public class LoginActivity extends AccountAuthenticatorActivity implements INetw
 //        call network with user credentials
         if (networkId == 1) {
             SharedPreferences sharedpreferences = getSharedPreferences("shared", Context.MODE_PRIVATE);
-            String url = Constants.url + Constants.LoginUrl + "?partner_key=" + sharedpreferences.getString("partnerkey", "")
-                    + "&username=" + sharedpreferences.getString("loginname", "") + "&pass=" + sharedpreferences.getString("loginpass", "") + "&reg_id=" + sharedpreferences.getString("devicetoken", "");
+            // the credentials go form-encoded in the POST body, not in the url
+            postValues = new HashMap<>();
+            postValues.put("partner_key", sharedpreferences.getString("partnerkey", ""));
+            postValues.put("username", sharedpreferences.getString("loginname", ""));
+            postValues.put("pass", sharedpreferences.getString("loginpass", ""));
+            postValues.put("reg_id", sharedpreferences.getString("devicetoken", ""));
+            String url = Constants.url + Constants.LoginUrl;
             Log.d("test", "calling url " + Constants.url + Constants.LoginUrl);
             NetworkController networkController = NetworkController.invokeNetwork(this, networkId);
-            networkController.request(url, 0, "login", postValues);
+            networkController.request(url, 1, "login", postValues);
         }
     }
 

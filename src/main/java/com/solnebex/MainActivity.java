@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         SharedPreferences sharedpreferences = getSharedPreferences("shared", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedpreferences.edit();
         edit.putString("mainactivity", "");

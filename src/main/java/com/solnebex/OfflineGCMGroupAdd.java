@@ -82,7 +82,7 @@ public class OfflineGCMGroupAdd {
         return result;
     }
 
-    public String makeRequest(String url,String group_id) throws Exception
+    public String makeRequest(String url,String form,String group_id) throws Exception
     {
         URL obj = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
@@ -93,7 +93,7 @@ public class OfflineGCMGroupAdd {
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.setDoInput(true);
         conn.setDoOutput(true);
-
+        conn.getOutputStream().write(form.getBytes("UTF-8"));
 
 
 
@@ -198,6 +198,8 @@ public class OfflineGCMGroupAdd {
                 return "failure";
             }
 
+        } else {
+            return "failure";
         }
         conn.disconnect();
         return "success";
@@ -216,14 +218,15 @@ public class OfflineGCMGroupAdd {
 
 
             try {
-                String url_RTP_Login = Constants.url+Constants.LoginUrl+ "?partner_key=" + sharedPreferences.getString("partnerkey","") +
+                String url_RTP_Login = Constants.url+Constants.LoginUrl;
+                String form = "partner_key=" + URLEncoder.encode(sharedPreferences.getString("partnerkey",""), "UTF-8") +
                         "&username=" + URLEncoder.encode(sharedPreferences.getString("loginname",""), "UTF-8") + "&pass=" +
                         URLEncoder.encode(sharedPreferences.getString("loginpass",""), "UTF-8") + "&reg_id=" +
-                        sharedPreferences.getString("devicetoken","");
+                        URLEncoder.encode(sharedPreferences.getString("devicetoken",""), "UTF-8");
 
                Log.d("connection", "calling login url");
 
-                login_response=makeRequest(url_RTP_Login,group_id);
+                login_response=makeRequest(url_RTP_Login,form,group_id);
 
 
             } catch (Exception e) {

@@ -36,7 +36,7 @@ boolean pagination=true;
         galleryimagelist.setLayoutManager(layoutmanager);
         String[] STAR={"*"};
         Uri allImages = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor allImagesCursor = managedQuery(allImages,STAR, null, null, null);
+        Cursor allImagesCursor = getContentResolver().query(allImages,STAR, null, null, null);
 // after the query, you will have to go to the first result
         if (allImagesCursor != null){
             if (allImagesCursor.moveToFirst()) {

@@ -123,13 +123,14 @@ Context context_local;
                 attachmentstanza.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,list);
             }catch(SmackException.NotConnectedException e){
                 e.printStackTrace();
+                continue;
             }
 
 
         }
             catch(Exception e){
                 e.printStackTrace();
-                return false;
+                continue;
             }
 
             sendlist.get(i).setMessagestatus("1");

@@ -120,8 +120,8 @@ public class Sendofflinegroupattach implements IgroupMessagelist, IUpdatenotify{
     }
 
     /**
-     * Returns true for an empty list. On the first exception it returns false, leaving earlier
-     * items at "1" and later ones unchanged.
+     * Always returns true. An item whose send throws keeps its status "7" and the loop goes on;
+     * the items sent are set to "1".
      */
     public boolean sending(ArrayList<Groupmessagelist> offlinelist)
     {
@@ -193,13 +193,14 @@ public class Sendofflinegroupattach implements IgroupMessagelist, IUpdatenotify{
                 } catch (SmackException.NotConnectedException e) {
 
                     e.printStackTrace();
+                    continue;
                 }
 
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                return false;
+                continue;
             }
             sendlist.get(i).setMessagestatus("1");
         }

@@ -165,12 +165,14 @@ public class Sendofflinegroupmessage implements IgroupMessagelist,IUpdatenotify{
              newchat.sendMessage("" + sendingmessge);
          } catch (SmackException.NotConnectedException e) {
              e.printStackTrace();
+             // keep the message pending so it is retried later
+             continue;
          }
 
      } catch (Exception e) {
 
          e.printStackTrace();
-         return false;
+         continue;
      }
      sendlist.get(i).setMessagestatus("1");
  }
@@ -226,8 +228,8 @@ else if(sendlist.get(i).getGroupid().split(",").length ==2)
      catch (Exception e)
      {
          e.printStackTrace();
-         // Returning false means getgroupmessagelist writes no history for any item in this run.
-         return false;
+         // The item keeps status "2" and the others are still sent and written to the history.
+         continue;
      }
 
      sendlist.get(i).setMessagestatus("1");

@@ -85,7 +85,8 @@ public class Sendofflinemessage implements IGetMessagelist, IUpdatenotify{
 
 
     /**
-     * Always returns true. Exceptions are only logged.
+     * Always returns true. A message whose send throws is logged and keeps its status, so it is
+     * sent again at the next login.
      */
     public boolean sending(ArrayList<messagelist> offlinelist)
     {
@@ -133,6 +134,7 @@ public class Sendofflinemessage implements IGetMessagelist, IUpdatenotify{
         catch (Exception e)
         {
             e.printStackTrace();
+            continue;
         }
             sendlist.get(i).setMessagestatus("1");
     }

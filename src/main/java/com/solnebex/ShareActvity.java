@@ -50,6 +50,9 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_actvity);
         setupactionbar();
+        // nothing from an earlier share is kept
+        shareType = null;
+        forwardContent = null;
         if (getIntent() != null&&getIntent().getAction()!=null&&getIntent().getType()!=null
                 ) {
             Intent intent = getIntent();
@@ -71,6 +74,10 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
         else if(getIntent() != null&& getIntent().getExtras()!=null&&getIntent().getExtras().
                 getString("type")!=null){
 
+        }
+        // with no text or image to share there is no chat to pick
+        if (forwardContent == null) {
+            finish();
         }
         layoutManager = new LinearLayoutManager(this);
         chatHistoryList = new ArrayList<>();
@@ -183,7 +190,7 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
                 }
             }
 
-            return datelhs.getTime() > daterhs.getTime() ? -1 : 1;     //descending
+            return datelhs.getTime() > daterhs.getTime() ? -1 : datelhs.getTime() < daterhs.getTime() ? 1 : 0;     //descending
         }
     }
     class SortNoComparator implements Comparator<MessageSortlist> {
@@ -249,12 +256,16 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // Get the cursor
                 Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                // Move to first row
-                cursor.moveToFirst();
-                //Get the column index of MediaStore.Images.Media.DATA
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                //Gets the String value in the column
-                myimage = cursor.getString(columnIndex);
+                // Move to first row; no cursor, row or column leaves the path empty
+                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) != -1) {
+                    //Get the column index of MediaStore.Images.Media.DATA
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    //Gets the String value in the column
+                    myimage = cursor.getString(columnIndex);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (myimage != null && !myimage.equalsIgnoreCase("")) {
                     File imagefile = new File(myimage);
                     if (isInAppDataDir(imagefile)) {
@@ -287,7 +298,8 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
                             finish();
                         }
                     } else {
-                        if (output != null && output.exists() && output.length() < 5000000) {
+                        // the original is sent, so its size is checked
+                        if (imagefile.exists() && imagefile.length() < 5000000) {
                             forwardContent=outputpath;
                         } else {
                             Toast.makeText(this, "File size should be less than 5mb", Toast.LENGTH_SHORT).show();
@@ -339,7 +351,8 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
                         finish();
                     }
                 } else {
-                    if (output != null && output.exists() && output.length() < 5000000) {
+                    // the original is sent, so its size is checked
+                    if (imagefile.exists() && imagefile.length() < 5000000) {
                         forwardContent=outputpath;
                     } else {
                         Toast.makeText(this, "File size should be less than 5mb", Toast.LENGTH_SHORT).show();

@@ -267,15 +267,20 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
     }
 
     /**
-     * Checks if the app has the first permission of the given list
-     * If the app does not have it then the user will be prompted to grant the listed permissions
+     * Checks if the app has every permission of the given list
+     * If the app lacks one then the user will be prompted to grant the listed permissions
      *
      * @param activity
      * @param permissionlist
      */
     public static void verifyStoragePermissions(Activity activity,String[] permissionlist) {
-        // Check if we have the first listed permission
-        int permission = ActivityCompat.checkSelfPermission(activity, permissionlist[0]);
+        // Check if we have every listed permission
+        int permission = PackageManager.PERMISSION_GRANTED;
+        for (String listed : permissionlist) {
+            if (ActivityCompat.checkSelfPermission(activity, listed) != PackageManager.PERMISSION_GRANTED) {
+                permission = PackageManager.PERMISSION_DENIED;
+            }
+        }
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(
@@ -454,6 +459,7 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
                                 }
 
                             } catch (SmackException.NotConnectedException e) {
+                                messagestatus = "2";
                                 e.printStackTrace();
                             }
                         } catch (Exception e) {
@@ -527,6 +533,8 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
                 super.onScrolled(recyclerView, dx, dy);
 
                 int position = layout.findFirstVisibleItemPosition();
+                // an empty list has no first visible row
+                if (position == RecyclerView.NO_POSITION) return;
                 if (position == 0) {
                     // isPagination stops repeated loads while the top row stays visible. It is
                     // cleared here and set again only when a page with rows arrives. An empty page
@@ -841,6 +849,7 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(onlineStatusReceiver);
         SharedPreferences sharedpreferences = getSharedPreferences("shared", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedpreferences.edit();
         edit.putString("Supportchat", "");
@@ -945,10 +954,10 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Lets this screen turn the display on and appear over the lock screen.
+        // Lets this screen turn the display on and dismiss a keyguard that needs no unlock; it is
+        // not shown over a lock screen.
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
-                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
-                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
 
     @Override

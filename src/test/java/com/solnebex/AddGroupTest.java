@@ -67,7 +67,7 @@ public class AddGroupTest {
         Run.until("group added", 30000, add::isFinishing);
         screen.restart().start().resume();
         GroupChatTest.groupRow(main, name);
-        Loginstructure.Groups group = new Gson().fromJson(GroupChatTest.portal("login?partner_key=partner1&username=alice&pass=alice123"), Loginstructure.class)
+        Loginstructure.Groups group = new Gson().fromJson(GroupChatTest.portal("login?partner_key=partner1&username=alice&pass=alice%26123"), Loginstructure.class)
                 .getGroups().stream().filter(g -> name.equals(g.getGroupname())).findFirst().get();
         GroupChatTest.portal("delete_group?groupId=" + group.getGroupjid());
         assertEquals("emp101", group.getAdmin());

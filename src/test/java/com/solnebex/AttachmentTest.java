@@ -1,6 +1,7 @@
 package com.solnebex;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,6 +77,9 @@ public class AttachmentTest {
         Run.until("alice listed", 30000, () -> MainScreenTest.row(chats, "Alice Adams") != null);
         MainScreenTest.row(chats, "Alice Adams").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // a file picker that answers with a content address is told apart, not followed
+        chat.onActivityResult(12, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+        assertEquals("Your File Explorer app is not supporting", ShadowToast.getTextOfLatestToast());
         chat.findViewById(R.id.img1).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -123,6 +128,11 @@ public class AttachmentTest {
         Run.until("image shown without its download button", 30000, () -> list.findViewHolderForAdapterPosition(rowOf(chat, reply)) != null
                 && list.findViewHolderForAdapterPosition(rowOf(chat, reply)).itemView.findViewById(R.id.download).getVisibility() == View.GONE);
         assertFalse("alice's own reply is not sent back to her", got.stream().anyMatch(m -> props(m) != null && reply.equals(props(m).getProperty("messagelabel"))));
+        // asked again, the download service finds nothing pending and takes its notification away
+        chat.downloadimage(chat.chatMessagelist.get(rowOf(chat, reply)).getConversationid());
+        Run.startServices();
+        Service service = Run.services.get(Downloadservice.class.getName()).get();
+        Run.until("download notification removed", 30000, () -> shadowOf(service).isForegroundStopped());
     }
 
     /** A real PNG in the device's gallery folder. */

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -14,14 +15,18 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateFormat;
 import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.solnebex.connections.ChatConnection;
+import com.solnebex.database.DatabaseHelper;
 import com.solnebex.database.DatabaseInstance;
 import com.solnebex.receiver.CheckPingStatus;
+import com.solnebex.structure.Mute;
 import com.solnebex.structure.Muteparse;
 import com.solnebex.structure.messagelist;
 import com.google.gson.Gson;
@@ -45,11 +50,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import static org.junit.Assert.assertEquals;
@@ -121,6 +128,11 @@ public class ChatTest {
         logIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0).edit().putString("mainactivity", "stopped").commit();
         ChatActivity chat = openChat();
+        // the conversation is not shown over the lock screen, and a day of an earlier year is named by its date
+        assertEquals(0, chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        assertEquals(DateFormat.format("MMMM dd yyyy", lastYear).toString(), chat.getFormattedDate(chat, lastYear.getTimeInMillis()));
         chat.typeMessage.setText("   ");
         chat.sendButton.performClick();
         chat.emoimage.performClick();
@@ -203,15 +215,54 @@ public class ChatTest {
 
     @Test
     public void muteFromTheMenu() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0).edit().putString("mutenotification",
+                "{\"Mute\":[{\"muteid\":\"emp101@localhost\",\"mutetime\":\"2099:01:01:00:00\"}]}").commit();
         ChatActivity chat = openChat();
         Menu menu = ((Toolbar) chat.findViewById(R.id.toolbar)).getMenu();
         Run.until("menu shown", 30000, () -> menu.findItem(R.id.mute) != null);
         chat.onOptionsItemSelected(menu.findItem(R.id.mute));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String stored = chat.getSharedPreferences("shared", 0).getString("mutenotification", "");
-        assertEquals(CAROL, new Gson().fromJson(stored, Muteparse.class).getMutelist().get(0).getMuteid());
+        assertEquals("emp101@localhost," + CAROL, mutes(chat));
         assertEquals("UnMute", menu.findItem(R.id.mute).getTitle());
+        // unmuting carol keeps the other chat muted
+        chat.onOptionsItemSelected(menu.findItem(R.id.mute));
+        assertEquals("emp101@localhost", mutes(chat));
+    }
+
+    static String mutes(ChatActivity chat) {
+        String stored = chat.getSharedPreferences("shared", 0).getString("mutenotification", "");
+        return new Gson().fromJson(stored, Muteparse.class).getMutelist().stream().map(Mute::getMuteid).collect(Collectors.joining(","));
+    }
+
+    @Test
+    public void aResendOnADroppedConnectionKeepsTheMessagesPending() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        logIn();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ChatConnection.mConnection.disconnect();
+        DatabaseHelper db = DatabaseInstance.getDbInstance(app);
+        db.insertMessage("emp102@localhost", CAROL, "2026/01/01 10:00:00", "text" + tag, "2", "2", "0", "0", "0", "0", new byte[]{0}, "t" + tag);
+        db.insertMessage("emp102@localhost", CAROL, "2026/01/01 10:00:00", "photo" + tag, "2", "7", "image/jpeg", "https://chat-file-attachments.s3.amazonaws.com/p.jpg", "0", "0", new byte[]{0}, "p" + tag);
+        db.insertGroupMessage("emp102", "group_1", "2026/01/01 10:00:00", "group text" + tag, "2", "2", "0", "0", "0", "0", new byte[]{0}, "Bob Brown", "empty");
+        db.insertGroupMessage("emp102", "group_1", "2026/01/01 10:00:00", "group photo" + tag, "2", "7", "image/jpeg", "https://chat-file-attachments.s3.amazonaws.com/g.jpg", "0", "0", new byte[]{0}, "Bob Brown", "empty");
+        // the connection is gone by the time the login's resend runs
+        new Sendofflinemessage(app);
+        new Sendofflineattachment(app);
+        new Sendofflinegroupmessage(app);
+        new Sendofflinegroupattach(app);
+        Run.during(3000);
+        assertEquals("2,7", statuses(db, "SELECT messagestatus FROM message WHERE body IN (?, ?) ORDER BY body DESC", "text" + tag, "photo" + tag));
+        assertEquals("2,7", statuses(db, "SELECT messagestatus FROM groupmessage WHERE body IN (?, ?) ORDER BY body DESC", "group text" + tag, "group photo" + tag));
+    }
+
+    static String statuses(DatabaseHelper db, String sql, String... args) {
+        try (Cursor cursor = db.getReadableDatabase().rawQuery(sql, args)) {
+            List<String> found = new ArrayList<>();
+            while (cursor.moveToNext()) found.add(cursor.getString(0));
+            return String.join(",", found);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solnebex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,12 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -22,6 +26,8 @@ import com.solnebex.connections.ChatConnection;
 import com.solnebex.database.DatabaseInstance;
 import com.solnebex.fragments.Groupchats;
 import com.solnebex.structure.AddGroupResponse;
+import com.solnebex.structure.Mute;
+import com.solnebex.structure.Muteparse;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -32,17 +38,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +73,7 @@ public class GroupChatTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.partnerKey.setText("partner1");
         login.userName.setText("alice");
-        login.password.setText("alice123");
+        login.password.setText("alice&123");
         login.logincall();
         Run.until("login", 30000, () -> ChatConnection.mConnection != null && ChatConnection.mConnection.isAuthenticated());
         ChatConnection.mConnection.addPacketSendingListener(s -> sent.add((Message) s), s -> s instanceof Message);
@@ -104,6 +113,14 @@ public class GroupChatTest {
                 .putExtra("messageType", messageType).putExtra("message", message));
     }
 
+    /** The laid-out row of the group chat showing the given body. */
+    static View row(GroupchatActivity chat, String body) {
+        int position = chat.groupMessageList.indexOf(chat.groupMessageList.stream().filter(m -> body.equals(m.getBody())).findFirst().get());
+        chat.listView.measure(0, 0);
+        chat.listView.layout(0, 0, 1000, 100000);
+        return chat.listView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static String portal(String path) throws Exception {
         return new Scanner(new URL("http://localhost:8085/" + path).openStream()).useDelimiter("\\A").next();
     }
@@ -111,13 +128,20 @@ public class GroupChatTest {
     @Test
     public void groupMessagesArePushedNotifiedShownAndSent() {
         MainActivity main = login().get();
-        String text = "from bob " + UUID.randomUUID();
+        // plain text that happens to hold markup is shown as typed
+        String text = "from bob <b> " + UUID.randomUUID();
         push("chatGroupMessage", "{\"chatGroupMessage\":{\"groupid\":\"group_1\",\"fromjid\":\"emp102\",\"sendernaem\":\"Bob Brown\",\"message\":\"" + text + "\",\"senddate\":\"" + System.currentTimeMillis() + "\"}}");
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         Run.until("notification", 30000, () -> shadowOf(manager).getAllNotifications().stream().anyMatch(n -> ("Bob Brown :" + text).equals("" + n.extras.getCharSequence(Notification.EXTRA_TEXT)) && "Team".equals("" + n.extras.getCharSequence(Notification.EXTRA_TITLE))));
 
         GroupchatActivity chat = openGroup(main, "Team");
         Run.until("pushed message shown", 30000, () -> chat.groupMessageList.stream().anyMatch(m -> text.equals(m.getBody()) && "Bob Brown".equals(m.getSendername())));
+        assertTrue(((TextView) row(chat, text).findViewById(R.id.message)).getText().toString().startsWith(text));
+        // the conversation is not shown over the lock screen, and the date label names a day of an earlier year by its date
+        assertEquals(0, chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        assertEquals(DateFormat.format("MMMM dd yyyy", lastYear).toString(), chat.getFormattedDate(chat, lastYear.getTimeInMillis()));
         Menu members = chat.toolbar.getMenu().findItem(0).getSubMenu();
         assertEquals("Alice Adams", members.getItem(0).getTitle().toString());
         assertEquals("Bob Brown", members.getItem(1).getTitle().toString());
@@ -136,6 +160,9 @@ public class GroupChatTest {
     @Test
     public void attachmentIsUploadedSentAndAReceivedOneDownloaded() throws Exception {
         GroupchatActivity chat = openGroup(login().get(), "Team");
+        // a picker that answers with a content address is told apart, not followed
+        chat.onActivityResult(12, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+        assertEquals("Your File Explorer app is not supporting", ShadowToast.getTextOfLatestToast());
         String content = "notes " + UUID.randomUUID();
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(file.toPath(), content.getBytes());
@@ -161,6 +188,11 @@ public class GroupChatTest {
         chat.listView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.download).performClick();
         Run.until("attachment downloaded", 30000, () -> "Yes".equals(chat.groupMessageList.get(position).getDownload()));
         assertEquals(content, new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory() + chat.groupMessageList.get(position).getDownloadpath()).toPath())));
+        // asked again, the download service finds nothing pending and takes its notification away
+        chat.downloadimage(chat.groupMessageList.get(position).getConversationid());
+        Run.startServices();
+        Service service = Run.services.get(DownloadGroupservice.class.getName()).get();
+        Run.until("download notification removed", 30000, () -> shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -186,10 +218,45 @@ public class GroupChatTest {
         String added = portal("add_group?key=groupkey&group_mapping=" + URLEncoder.encode("{\"group\":\"" + name + "\",\"jid\":\"emp101\",\"taskid\":\"0\",\"enquiryid\":\"0\",\"members\":[{\"name\":\"Alice Adams\",\"jid\":\"emp101\"},{\"name\":\"Bob Brown\",\"jid\":\"emp102\"}]}", "UTF-8"));
         String id = new Gson().fromJson(added, AddGroupResponse.class).groupId;
         GroupchatActivity chat = openGroup(login().get(), name);
+        // the password was changed on the portal since this login: the delete stops and its progress goes
+        chat.getSharedPreferences("shared", 0).edit().putString("loginpass", "changed").commit();
+        assertTrue(chat.toolbar.getMenu().performIdentifierAction(6, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Run.until("progress dismissed", 30000, () -> !chat.dialog.isShowing());
+        assertFalse(chat.isFinishing());
+        chat.getSharedPreferences("shared", 0).edit().putString("loginpass", "alice&123").commit();
         assertTrue(chat.toolbar.getMenu().performIdentifierAction(6, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Run.until("group screen closed", 30000, chat::isFinishing);
-        assertFalse(portal("login?partner_key=partner1&username=alice&pass=alice123").contains(id));
+        assertFalse(portal("login?partner_key=partner1&username=alice&pass=alice%26123").contains(id));
         assertFalse(DatabaseInstance.getDbInstance(chat).getReadableDatabase().rawQuery("select * from grouphistory where groupid=?", new String[]{id}).moveToFirst());
+    }
+
+    @Test
+    public void undatedAndFullPathRowsShowAndTheImageOpens() throws Exception {
+        MainActivity main = login().get();
+        File image = AttachmentTest.picture();
+        String undated = "undated " + UUID.randomUUID(), received = "received " + UUID.randomUUID();
+        // a row with the placeholder send date "0", and a received image kept under its full path
+        DatabaseInstance.getDbInstance(main).insertGroupMessage("emp102", "group_1", "0", undated, "1", "1", "0", "0", "0", "0", new byte[]{0}, "Bob Brown", "empty");
+        DatabaseInstance.getDbInstance(main).insertGroupMessage("emp102", "group_1", "2026/01/02 10:00:00", received, "1", "1", "image/png", "0", "Yes",
+                image.getPath(), new byte[]{0}, "Bob Brown", "empty");
+        GroupchatActivity chat = openGroup(main, "Team");
+        Run.until("stored rows listed", 30000, () -> chat.groupMessageList.stream().filter(m -> undated.equals(m.getBody()) || received.equals(m.getBody())).count() == 2);
+        assertTrue(((TextView) row(chat, undated).findViewById(R.id.message)).getText().toString().startsWith(undated));
+        row(chat, received).findViewById(R.id.sendingimage).performClick();
+        assertEquals("file://" + image.getPath(), shadowOf(chat).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void unmutingAGroupKeepsTheOtherMutes() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared", 0).edit().putString("mutenotification",
+                "{\"Mute\":[{\"muteid\":\"group_other\",\"mutetime\":\"2099:01:01:00:00\"},{\"muteid\":\"group_1\",\"mutetime\":\"2099:01:01:00:00\"}]}").commit();
+        GroupchatActivity chat = openGroup(login().get(), "Team");
+        assertEquals("UnMute", chat.toolbar.getMenu().findItem(4).getTitle().toString());
+        assertTrue(chat.toolbar.getMenu().performIdentifierAction(4, 0));
+        Muteparse stored = new Gson().fromJson(chat.getSharedPreferences("shared", 0).getString("mutenotification", ""), Muteparse.class);
+        assertEquals("group_other", stored.getMutelist().stream().map(Mute::getMuteid).collect(Collectors.joining(",")));
     }
 }

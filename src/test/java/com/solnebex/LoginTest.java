@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Process;
 
 import com.solnebex.accountmanager.AuthenticatorService;
@@ -22,6 +23,7 @@ import com.solnebex.database.DatabaseInstance;
 import com.solnebex.syncservice.SyncService;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.ping.packet.Ping;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +56,7 @@ public class LoginTest {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         login.get().partnerKey.setText("partner1");
         login.get().userName.setText("alice");
-        login.get().password.setText("alice123");
+        login.get().password.setText("alice&123");
         login.get().findViewById(R.id.login).performClick();
         return opened(login);
     }
@@ -111,9 +116,13 @@ public class LoginTest {
         ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(binder).startSync(null, app.getString(R.string.content_authority), account, new Bundle());
         awaitReconnect(dropped);
-        // opened again while the connection is up
+        // opened again while the connection is up: the server ping that checks it leaves the main thread free
         idle();
+        List<Thread> pingedFrom = new CopyOnWriteArrayList<>();
+        ChatConnection.mConnection.addStanzaInterceptor(ping -> pingedFrom.add(Thread.currentThread()), ping -> ping instanceof Ping);
         relaunch();
+        assertFalse(pingedFrom.isEmpty());
+        assertFalse(pingedFrom.contains(Looper.getMainLooper().getThread()));
     }
 
     private static void relaunch() {

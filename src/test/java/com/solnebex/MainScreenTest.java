@@ -14,6 +14,8 @@ import com.solnebex.database.DatabaseInstance;
 import com.solnebex.fragments.Chatlist;
 import com.solnebex.fragments.Groupchats;
 
+import de.greenrobot.event.EventBus;
+
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jxmpp.jid.EntityFullJid;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -90,6 +93,7 @@ public class MainScreenTest {
         Run.until("create-group button on Groups", 30000, () -> first.get().mCreateGroup.getVisibility() == View.VISIBLE);
         // backed out from Groups; the app opened again shows Contacts
         first.pause().stop().destroy();
+        assertFalse("the closed screen takes no more events", EventBus.getDefault().isRegistered(first.get()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Run.during(1000);
         assertEquals(View.GONE, main.mCreateGroup.getVisibility());

@@ -108,7 +108,7 @@ public class PushMessagesTest {
     @Test
     public void newGroupIsFetchedFromPortalAndAFailedFetchIsRetriedAfterLogin() throws Exception {
         store("username", "emp103", "password", "xmpp103", "cmid", "1", "kapchatresource", "Kapchat-test-" + id,
-                "partnerkey", "partner1", "loginname", "carol", "loginpass", "carol123");
+                "partnerkey", "partner1", "loginname", "carol", "loginpass", "carol&123");
         String fetched = portalGroup("Fetched " + id), retried = portalGroup("Retried " + id);
         pushGroup(fetched, "", "NEW", "");
         Run.until("fetched group", 30000, () -> ("Fetched " + id).equals(value("SELECT groupname FROM grouphistory WHERE groupid=?", fetched)));

@@ -3,6 +3,7 @@ package com.solnebex;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import org.jivesoftware.smack.packet.Message;
@@ -13,12 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -51,6 +58,25 @@ public class ShareTest {
         assertEquals("image/jpeg", AttachmentTest.props(image).getProperty("mime"));
         // the chat kept its contact name when the text was stored
         assertEquals("Alice Adams", second.chatHistoryList.get(row(second)).name);
+
+        // an image the app cannot shrink goes as it is: the decoder, as a device's, gives nothing for it
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File odd = new File(Environment.getExternalStorageDirectory(), "DCIM/odd" + UUID.randomUUID() + ".png");
+        Files.write(odd.toPath(), "no pixels here".getBytes());
+        share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(odd)));
+        Run.until("alice gets the image as it is", 30000, () -> got.stream().anyMatch(m -> AttachmentTest.props(m) != null
+                && "image/png".equals(AttachmentTest.props(m).getProperty("mime"))));
+    }
+
+    @Test
+    public void aShareWithNothingToSendCloses() {
+        ShareActvity noText = Robolectric.buildActivity(ShareActvity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")).setup().get();
+        assertTrue(noText.isFinishing());
+        // an image address that no app answers for
+        ShareActvity unknown = Robolectric.buildActivity(ShareActvity.class, new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.files/1"))).setup().get();
+        assertEquals("Not supported by kapchat ", ShadowToast.getTextOfLatestToast());
+        assertTrue(unknown.isFinishing());
     }
 
     /** Another app hands the intent to ShareActvity; the user taps alice in its list. */

@@ -1,11 +1,14 @@
 package com.solnebex;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.solnebex.connections.ChatConnection;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -82,5 +86,18 @@ public class SupportChatTest {
         assertEquals(id + "@localhost", sent.get(1).getTo().toString());
         assertTrue(sent.get(1).getBody(), sent.get(1).getBody().contains("\"request\":\"CLOSE_CONNECTION\"") && sent.get(1).getBody().endsWith("\"type\":\"supportChatRequest\"}"));
         assertEquals(0, DatabaseInstance.getDbInstance(app).getReadableDatabase().rawQuery("SELECT * FROM supporthistory", null).getCount());
+    }
+
+    @Test
+    public void aSupportChatAsksForThePermissionsItLacks() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle ticket = new Bundle();
+        ticket.putString("userjid", "sup" + System.nanoTime() + ",emp101");
+        ticket.putString("sendname", "Agent");
+        SupportChatActivity chat = Robolectric.buildActivity(SupportChatActivity.class, new Intent(app, SupportChatActivity.class).putExtras(ticket)).setup().get();
+        // storage was granted earlier; the microphone still is asked for
+        assertTrue(Arrays.asList(shadowOf(chat).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        assertEquals(0, chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 }

@@ -82,7 +82,7 @@ public class Chatadapter extends RecyclerView.Adapter<Chatadapter.viewholder>{
      * HTML character references; Html.fromHtml in onBindViewHolder turns them into characters.
      */
     public void addSmileyUnicodes() {
-        smileySymbols.add("&#x1f604;");
+        smileySymbols.add("&#x1f61e;");
         smileySymbols.add("&#x1f616;");
         smileySymbols.add("&#x1f608;");
         smileySymbols.add("&#x1F44D");
@@ -129,12 +129,11 @@ public class Chatadapter extends RecyclerView.Adapter<Chatadapter.viewholder>{
         // the result.
         for (int i = 0; i < smileyCharacter.size(); i++) {
             if (lastchat_modifiedText.contains(smileyCharacter.get(i))) {
-                lastchat_modifiedText = lastchat_modifiedText.replace(smileyCharacter.get(i), smileySymbols.get(i));
+                lastchat_modifiedText = lastchat_modifiedText.replace(smileyCharacter.get(i), Html.fromHtml(smileySymbols.get(i)).toString());
             }
         }
-        // The body is parsed as HTML, so the entities render and any markup in a message is
-        // interpreted.
-        holder.lastChat.setText(Html.fromHtml(lastchat_modifiedText));
+        // The body is escaped before it is parsed as HTML, so a message's markup shows as typed.
+        holder.lastChat.setText(Html.fromHtml(Html.escapeHtml(lastchat_modifiedText)));
 
 
         // The current drawable must be a BitmapDrawable. On a recycled holder it is the 50x50
@@ -223,8 +222,7 @@ public class Chatadapter extends RecyclerView.Adapter<Chatadapter.viewholder>{
     /**
      * Same day gives "h:mm aa" (e.g. "3:05 PM"). Previous day gives "Yesterday". Same year gives
      * "MMMM d" (e.g. "March 4"). Otherwise it gives the full date and time. "Yesterday" compares
-     * day-of-month within one month, so the last day of the previous month falls through to the
-     * later branches.
+     * the day of the year, so the last day of the previous month counts too.
      */
     public String getFormattedDate(Context context, long smsTimeInMilis) {
         Calendar smsTime = Calendar.getInstance();
@@ -238,8 +236,7 @@ public class Chatadapter extends RecyclerView.Adapter<Chatadapter.viewholder>{
                 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)
                 && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR) ) {
             return ""+DateFormat.format(timeFormatString, smsTime);
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1
-                && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)
+        } else if (now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1
                 && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Yesterday";
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {

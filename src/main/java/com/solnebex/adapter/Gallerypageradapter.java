@@ -59,25 +59,20 @@ public class Gallerypageradapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = new Gallerypager();
-        Bundle args = new Bundle();
-        args.putString("filepath",galleryList.get(position).getFilepath());
-        args.putInt("position",position);
-        args.putString("body",galleryList.get(position).getBody());
-        fragment.setArguments(args);
-        return (fragment);
+        // the fragment comes from getItem and is added to the fragment manager
+        return super.instantiateItem(container, position);
     }
 
     @Override
     public int getItemPosition(Object object) {
-        // Only a view whose tag reads "1" (any case) keeps position 1. Every other page reports
-        // POSITION_NONE, so the pager drops it and rebuilds it after notifyDataSetChanged.
+        // Only a page whose view's tag reads "1" (any case) keeps position 1. Every other page
+        // reports POSITION_NONE, so the pager drops it and rebuilds it after notifyDataSetChanged.
         int itemIndex = PagerAdapter.POSITION_NONE;
-        View view = (View) object;
+        View view = ((Fragment) object).getView();
         //get the tag
-        Object tag = view.getTag();
+        Object tag = view == null ? null : view.getTag();
         //check if the tag is of the given / desired kind
-        if (tag.toString().equalsIgnoreCase("1")) {
+        if (("" + tag).equalsIgnoreCase("1")) {
             itemIndex = 1;
         }
         return itemIndex;

@@ -79,7 +79,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
 
     public void smileysymbols() {
 
-        smileySymbols.add("&#x1f604;");
+        smileySymbols.add("&#x1f61e;");
         smileySymbols.add("&#x1f616;");
         smileySymbols.add("&#x1f608;");
         smileySymbols.add("&#x1F44D");
@@ -104,9 +104,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
     @Override
     public void onBindViewHolder(viewholder holder, final int position) {
 
-        long sent_millisecond;
+        long sent_millisecond = 0;
         //to set send date.
-        if (position != 0) {
+        // A send date of "0" is a placeholder that no date is parsed from.
+        if (position != 0 && !groupMessageList.get(position).getSenddate().equalsIgnoreCase("0") && !groupMessageList.get(position - 1).getSenddate().equalsIgnoreCase("0")) {
             long sent_millisecondCurrent = (new Date(groupMessageList.get(position).getSenddate())).getTime();
             long sent_millisecondPrevious = (new Date(groupMessageList.get(position - 1).getSenddate())).getTime();
 
@@ -126,8 +127,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
         }
 
         //set sent time.
-        sent_millisecond = (new Date(groupMessageList.get(position).getSenddate())).getTime();
-        holder.timeStamp.setText(getFormattedTime(context, sent_millisecond));
+        if (!groupMessageList.get(position).getSenddate().equalsIgnoreCase("0")) {
+            sent_millisecond = (new Date(groupMessageList.get(position).getSenddate())).getTime();
+            holder.timeStamp.setText(getFormattedTime(context, sent_millisecond));
+        }
 
         //attachment not take null value other than mime type is stored properly;
         String[] mimeValid = groupMessageList.get(position).getMime().toString().split("/");
@@ -227,6 +230,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
 
                             } else {
                                 path = groupMessageList.get(position).getDownloadpath().toString();
+                                // a path already under the storage root gets the root once
+                                if (path.startsWith(Environment.getExternalStorageDirectory().toString())) {
+                                    path = path.substring(Environment.getExternalStorageDirectory().toString().length());
+                                }
                             }
 
                             Intent intent = new Intent();
@@ -279,7 +286,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
         String change_text = text;
         for (int i = 0; i < smileyCharacter.size(); i++) {
             if (change_text.contains(smileyCharacter.get(i))) {
-                change_text = change_text.replace(smileyCharacter.get(i), smileySymbols.get(i));
+                change_text = change_text.replace(smileyCharacter.get(i), Html.fromHtml(smileySymbols.get(i)).toString());
             }
         }
 
@@ -315,7 +322,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                 }
             }
 
-            holder.senderMessage.setText(Html.fromHtml(change_text + " " + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;"));
+            holder.senderMessage.setText(Html.fromHtml(Html.escapeHtml(change_text) + " " + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;"));
             removeUnderlines((Spannable) holder.senderMessage.getText());
         } else {
             if (groupMessageList.get(position).getSendername() != null) {
@@ -331,7 +338,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                 }
             }
 
-            holder.senderMessage.setText(Html.fromHtml(change_text + " " + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;"));
+            holder.senderMessage.setText(Html.fromHtml(Html.escapeHtml(change_text) + " " + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;" + "&#160;"));
             removeUnderlines((Spannable) holder.senderMessage.getText());
         }
 
@@ -560,8 +567,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                 now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) &&
                 now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return TODAY;
-        } else if ((now.get(Calendar.DAY_OF_MONTH) - smsTime.get(Calendar.DAY_OF_MONTH) == 1) &&
-                (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)) &&
+        } else if ((now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1) &&
                 (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))) {
             return YESTERDAY;
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {

@@ -91,7 +91,7 @@ public class Grouphistoryadapter extends RecyclerView.Adapter<Grouphistoryadapte
      * Adding a smiley means adding to both.
      */
     public void addSmileyUnicodes() {
-        smileySymbols.add("&#x1f604;");
+        smileySymbols.add("&#x1f61e;");
         smileySymbols.add("&#x1f616;");
         smileySymbols.add("&#x1f608;");
         smileySymbols.add("&#x1F44D");
@@ -129,15 +129,15 @@ public class Grouphistoryadapter extends RecyclerView.Adapter<Grouphistoryadapte
         holder.chatName.setTypeface(typeface);
         String text=groupHistoryList.get(position).getLastchat();
         String change_text=text;
-        // replace swaps every occurrence. The result is parsed as HTML so the entities display as
-        // the emoticon characters.
+        // replace swaps every occurrence for the emoticon character. The text is escaped before
+        // it is parsed as HTML, so a message's markup shows as typed.
         for (int i = 0; i < smileyCharacter.size(); i++) {
             if (change_text.contains(smileyCharacter.get(i))) {
-                change_text = change_text.replace(smileyCharacter.get(i), smileySymbols.get(i));
+                change_text = change_text.replace(smileyCharacter.get(i), Html.fromHtml(smileySymbols.get(i)).toString());
             }
         }
-        if(!Html.fromHtml(change_text).equals(null))
-            holder.lastChat.setText(Html.fromHtml(change_text));
+        if(!Html.fromHtml(Html.escapeHtml(change_text)).equals(null))
+            holder.lastChat.setText(Html.fromHtml(Html.escapeHtml(change_text)));
         else
             holder.lastChat.setText(" ");
         Date date_send = new Date(groupHistoryList.get(position).getLastchatdate());
@@ -258,7 +258,7 @@ public class Grouphistoryadapter extends RecyclerView.Adapter<Grouphistoryadapte
         Calendar now = Calendar.getInstance();
         if (now.get(Calendar.DAY_OF_MONTH) == smsTime.get(Calendar.DAY_OF_MONTH)&& now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return android.text.format.DateFormat.format("h:mm aa", smsTime)+"";
-        } else if ((now.get(Calendar.DAY_OF_MONTH) - smsTime.get(Calendar.DAY_OF_MONTH))==1&& now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
+        } else if ((now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR))==1&& now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Yesterday";
         } else if(now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR))
         {

@@ -70,7 +70,7 @@ public class Personalchatadapter extends RecyclerView.Adapter<Personalchatadapte
 
     public void addSmileyUnicodes() {
 
-        smileySymbols.add("&#x1f604;");
+        smileySymbols.add("&#x1f61e;");
         smileySymbols.add("&#x1f616;");
         smileySymbols.add("&#x1f608;");
         smileySymbols.add("&#x1F44D");
@@ -202,6 +202,10 @@ public class Personalchatadapter extends RecyclerView.Adapter<Personalchatadapte
 
                             } else {
                                 file = messageList.get(position).getDownloadpath().toString();
+                                // a path already under the storage root gets the root once
+                                if (file.startsWith(Environment.getExternalStorageDirectory().toString())) {
+                                    file = file.substring(Environment.getExternalStorageDirectory().toString().length());
+                                }
                             }
                             Intent intent = new Intent();
                             intent.setAction(android.content.Intent.ACTION_VIEW);
@@ -255,7 +259,7 @@ public class Personalchatadapter extends RecyclerView.Adapter<Personalchatadapte
         message_conversion = message_original;
         for (int i = 0; i < smileyCharacter.size(); i++) {
             if (message_conversion.contains(smileyCharacter.get(i))) {
-                message_conversion = message_conversion.replace(smileyCharacter.get(i), smileySymbols.get(i));
+                message_conversion = message_conversion.replace(smileyCharacter.get(i), Html.fromHtml(smileySymbols.get(i)).toString());
 
             }
         }
@@ -270,7 +274,7 @@ public class Personalchatadapter extends RecyclerView.Adapter<Personalchatadapte
 
         // trailing non-breaking spaces leave room for the timestamp inside the bubble
         if (messageList.get(position).getType().equalsIgnoreCase("1")) {
-            holder.chatMessage.setText(Html.fromHtml(message_conversion + " " +
+            holder.chatMessage.setText(Html.fromHtml(Html.escapeHtml(message_conversion) + " " +
                     "&#160;" +
                     "&#160;" +
                     "&#160;" +
@@ -293,7 +297,7 @@ public class Personalchatadapter extends RecyclerView.Adapter<Personalchatadapte
                     "&#160;" +
                     "&#160;"));
         } else {
-            holder.chatMessage.setText(Html.fromHtml(message_conversion + " " +
+            holder.chatMessage.setText(Html.fromHtml(Html.escapeHtml(message_conversion) + " " +
                     "&#160;" +
                     "&#160;" +
                     "&#160;" +
@@ -374,7 +378,7 @@ public class Personalchatadapter extends RecyclerView.Adapter<Personalchatadapte
 
         if (now.get(Calendar.DATE) == smsTime.get(Calendar.DATE) && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Today";
-        } else if (now.get(Calendar.DATE) - smsTime.get(Calendar.DATE) == 1 && now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH) && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
+        } else if (now.get(Calendar.DAY_OF_YEAR) - smsTime.get(Calendar.DAY_OF_YEAR) == 1 && now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return "Yesterday";
         } else if (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)) {
             return  DateFormat.format("MMMM d", smsTime).toString();

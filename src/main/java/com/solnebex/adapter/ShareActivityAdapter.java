@@ -164,7 +164,8 @@ public class ShareActivityAdapter extends RecyclerView.Adapter<ShareActivityAdap
                                             }
                                         });
                                     } catch (Exception e) {
-                                        e.printStackTrace();
+                                        // no chat to this contact: nothing goes out, and the message is kept as "2"
+                                        throw e;
                                     }
                                 }
                                 newChat.sendMessage(mess);

@@ -146,10 +146,11 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 connect();
             } else {
                 Log.d("teste","connection is not null");
+                // The ping blocks until a reply or timeout, so the check runs off the main thread.
+                new Thread(new Runnable() { @Override public void run() {
                 try {
-                    // A connection that reports connected but fails a server ping is replaced. The
-                    // ping blocks until a reply or timeout, and any exception from it also leads
-                    // to a reconnect.
+                    // A connection that reports connected but fails a server ping is replaced. Any
+                    // exception from the ping also leads to a reconnect.
                     if (mConnection != null && mConnection.isConnected() && !PingManager.getInstanceFor(mConnection).pingMyServer()) {
                         Log.d("teste","ping fails ");
                         connect();
@@ -162,13 +163,20 @@ public class ChatConnection extends Service implements IUpdatenotify,
                     }
                     else {
                         Log.d("teste","ping success ");
-                        getReadyForLogin();
+                        // on the main thread, where the open screens are rebuilt
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                getReadyForLogin();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     Log.d("teste","exception on ping in chatconnectionservice");
                     e.printStackTrace();
                     connect();
                 }
+                }}).start();
             }
         }
         return START_STICKY;
@@ -249,9 +257,12 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         .setPort(5222).setDebuggerEnabled(false)
                         .setResource(getSharedPreferences("shared",0).getString("kapchatresource","Kapchat")).setXmppDomain(serviceName).setSecurityMode(
                                 ConnectionConfiguration.SecurityMode.required).build();
-                // Every attempt builds a new connection object and replaces the static one.
-                // Listeners and managers belong to that object, so they are set up again for each
-                // attempt.
+                // Every attempt builds a new connection object and replaces the static one, which
+                // is shut down first. Listeners and managers belong to that object, so they are set
+                // up again for each attempt.
+                if (mConnection != null) {
+                    mConnection.instantShutdown();
+                }
                 mConnection = new XMPPTCPConnection(config);
                 // This reads the value connect() has just written, so a first attempt from an
                 // empty store already uses 80000 ms.
@@ -282,10 +293,10 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
 
 
-            // mRoster is assigned in connected(). If that callback has not run, rosterlistener()
-            // returns without doing anything.
+            // connected() has registered the roster listener and logged in, so only the services
+            // that need an authenticated connection are left to set up.
             if (mConnection!=null && mConnection.isConnected()) {
-                rosterlistener();
+                initialiseAllServices();
             }
             // This must be reset before connectionResponse(false) below, because connect() starts
             // nothing while the flag is false.
@@ -727,10 +738,11 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 Message message = (Message) packet;
 
                 // A carbon copy, a message handled by another resource of this account, is shown
-                // as its inner forwarded message.
+                // as its inner forwarded message. Only the account's own address sends carbons;
+                // a carbon from anyone else is handled as a plain message from that sender.
                 CarbonExtension fwd = CarbonExtension.from(message);
                 ExtensionElement ele = message.getExtension("http://jabber.org/protocol/chatstates");
-                if (fwd != null) {
+                if (fwd != null && mConnection.getUser().asBareJid().equals(message.getFrom())) {
                     Message msg1 = (Message) fwd.getForwarded()
                             .getForwardedPacket();
                     showmessage(msg1);

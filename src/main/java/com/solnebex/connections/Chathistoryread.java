@@ -87,7 +87,9 @@ ArrayList<MessageSortlist> list;
                 }
             } while (myCursor.moveToNext());
         }
-        myCursor.close();
+        if (myCursor != null) {
+            myCursor.close();
+        }
 
         // Online flags are refreshed only for a non-empty list. With a network but no roster, the
         // stored contactonline values are kept. With no network, every row is marked "0".

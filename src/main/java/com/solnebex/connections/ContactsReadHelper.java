@@ -60,7 +60,9 @@ public class ContactsReadHelper extends AsyncTask<Void,Void,Void> {
                     }
                 }while (cursor.moveToNext());
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;

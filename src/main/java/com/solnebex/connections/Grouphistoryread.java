@@ -65,13 +65,15 @@ public class Grouphistoryread extends AsyncTask<Void, Void, Void> {
                     group.setGroupmemebers((myCursor.getString(myCursor.getColumnIndex("groupmembers"))));
                     list.add(group);
                 } catch (Exception e) {
+                    // A row that fails to map is logged and skipped.
                     Log.d("test", "exception on message reading");
                     e.printStackTrace();
-                    myCursor = context.getContentResolver().query(table, null, null, null, null);
                 }
             } while (myCursor.moveToNext());
         }
-        myCursor.close();
+        if (myCursor != null) {
+            myCursor.close();
+        }
 
         return null;
     }

@@ -303,7 +303,7 @@ public class MessageinsertionHelper extends AsyncTask<ArrayList<messagelist>,Voi
             resultIntent.putExtras(bundle1);
 
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
             // extras, so a tap opens the chat of the latest notified sender.
             PendingIntent pi = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -75,11 +75,9 @@ public class Supporthistoryread extends AsyncTask<Void, Void, Void>
 					}
 					catch(Exception e)
 					{
+						// A row that fails to map is logged and skipped.
 						Log.d("test","exception on message reading");
 						e.printStackTrace();
-						// After a failed row, the cursor is replaced by an unfiltered query on the
-						// same URI. moveToNext then begins that new result at its first row.
-						cursor = context.getContentResolver().query(uri, null,null , null, null);
 					}
 				}while(cursor.moveToNext());
 			}

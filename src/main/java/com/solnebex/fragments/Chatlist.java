@@ -51,7 +51,7 @@ public class Chatlist extends Fragment implements IReadhistory
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
 
             // This relies on the context stored in onAttach, so the fragment must already be
@@ -205,7 +205,7 @@ public class Chatlist extends Fragment implements IReadhistory
     }
 
     /**
-     * Orders newest first. It returns -1 when lhs is later and 1 otherwise, never 0.
+     * Orders newest first. It returns -1 when lhs is later, 0 for the same time and 1 otherwise.
      */
     class StringDateComparator implements Comparator<MessageSortlist> {
 
@@ -251,6 +251,10 @@ public class Chatlist extends Fragment implements IReadhistory
             if(datelhs.getTime()>daterhs.getTime())
             {
                 return -1;
+            }
+            else if(datelhs.getTime()==daterhs.getTime())
+            {
+                return 0;
             }
             else
             {

@@ -65,7 +65,7 @@ public class Contactlist extends Fragment implements IContactRead,IUpdatenotify,
 
 
         mainview=LayoutInflater.from(context).inflate(R.layout.chatscreen,null);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         layoutmanager = new LinearLayoutManager(context);
         notify = this;
         connection = ChatConnection.mConnection;

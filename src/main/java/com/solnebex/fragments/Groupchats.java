@@ -44,9 +44,9 @@ public class Groupchats extends Fragment implements IReadgroups {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         convertView = LayoutInflater.from(getActivity()).inflate(R.layout.chatscreen, null);
-        // Registered on every view creation and unregistered only in onDestroy. Any Groupchats
+        // Registered at the first view creation and unregistered only in onDestroy. Any Groupchats
         // object posted to EventBus makes this list reload.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         layoutManager = new LinearLayoutManager(getActivity());
         listView = (RecyclerView) convertView.findViewById(R.id.chatlists);
         listView.setLayoutManager(layoutManager);

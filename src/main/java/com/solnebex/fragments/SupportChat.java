@@ -41,9 +41,9 @@ public class SupportChat extends Fragment implements IReadgroups {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered on every view creation and unregistered only in onDestroy. A posted
+        // Registered at the first view creation and unregistered only in onDestroy. A posted
         // SupportChat object triggers a reload.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         mainView = LayoutInflater.from(getActivity()).inflate(R.layout.chatscreen, null);
         layoutManager = new LinearLayoutManager(getActivity());
         listView = (RecyclerView) mainView.findViewById(R.id.chatlists);

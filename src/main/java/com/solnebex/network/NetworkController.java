@@ -8,14 +8,17 @@ import com.solnebex.interfaces.INetworkOperationCallBack;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs one HTTP request off the main thread and hands the body to the GUI on the main thread with
- * the id it was created with, or the error to netowrkErrorCallback. The callers' requests are GETs
- * with their values in the url.
+ * the id it was created with, or the error to netowrkErrorCallback. Method 1 is POST with the
+ * values form-encoded, any other method is GET.
  */
 public class NetworkController implements INetworkOperation, INetworkOperationCallBack {
     static HashMap<String, NetworkTask> requests = new HashMap<>();
@@ -37,7 +40,7 @@ public class NetworkController implements INetworkOperation, INetworkOperationCa
 
     @Override
     public void networkOperation(String url, final int requestMethod, final HashMap<String, String> taskParameters, String tag) {
-        NetworkTask task = new NetworkTask(tag);
+        NetworkTask task = new NetworkTask(requestMethod, taskParameters, tag);
         requests.put(tag, task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
@@ -56,10 +59,14 @@ public class NetworkController implements INetworkOperation, INetworkOperationCa
     }
 
     class NetworkTask extends AsyncTask<String, Void, String> {
+        int requestMethod;
+        HashMap<String, String> taskParameters;
         String tag;
         String error;
 
-        NetworkTask(String tag) {
+        NetworkTask(int requestMethod, HashMap<String, String> taskParameters, String tag) {
+            this.requestMethod = requestMethod;
+            this.taskParameters = taskParameters;
             this.tag = tag;
         }
 
@@ -67,6 +74,20 @@ public class NetworkController implements INetworkOperation, INetworkOperationCa
         protected String doInBackground(String... urls) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
+                if (requestMethod == 1) {
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    StringBuilder form = new StringBuilder();
+                    for (Map.Entry<String, String> entry : taskParameters.entrySet()) {
+                        if (form.length() > 0) {
+                            form.append("&");
+                        }
+                        form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    }
+                    OutputStream out = connection.getOutputStream();
+                    out.write(form.toString().getBytes("UTF-8"));
+                    out.close();
+                }
                 // getInputStream throws for HTTP error codes, so those reach the error callback
                 InputStream in = connection.getInputStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
