@@ -6,11 +6,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
+import com.solnebex.database.DatabaseInstance;
+
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +28,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,13 @@ public class ShareTest {
         String text = "shared " + UUID.randomUUID();
         ShareActvity first = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
         Run.until("alice gets the text", 30000, () -> first.isFinishing() && got.stream().anyMatch(m -> text.equals(m.getBody())));
+        // alice answers on the chat the share opened: the app keeps the answer and sends nothing back
+        Message answer = new Message(JidCreate.from("emp103@localhost"), Message.Type.chat);
+        answer.setBody("thanks " + text);
+        alice.sendStanza(answer);
+        Run.until("answer stored", 30000, () -> DatabaseInstance.getDbInstance(first).isMessagePresent(answer.getStanzaId()));
+        Run.during(1000);
+        assertFalse(got.stream().anyMatch(m -> answer.getBody().equals(m.getBody())));
 
         ShareActvity second = share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, AttachmentTest.gallery(AttachmentTest.picture())));
         Run.until("alice gets the image", 30000, () -> got.stream().anyMatch(m -> AttachmentTest.props(m) != null
