@@ -256,14 +256,14 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 // Get the cursor
                 Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                // Move to first row; no cursor, row or column leaves the path empty
-                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) != -1) {
+                // no cursor, row or column leaves the path empty
+                if (cursor != null) {
                     //Get the column index of MediaStore.Images.Media.DATA
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    //Gets the String value in the column
-                    myimage = cursor.getString(columnIndex);
-                }
-                if (cursor != null) {
+                    // Move to first row and get the String value in the column
+                    if (cursor.moveToFirst() && columnIndex != -1) {
+                        myimage = cursor.getString(columnIndex);
+                    }
                     cursor.close();
                 }
                 if (myimage != null && !myimage.equalsIgnoreCase("")) {

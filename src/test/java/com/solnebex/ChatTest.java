@@ -230,8 +230,9 @@ public class ChatTest {
         assertEquals("emp101@localhost", mutes(chat));
     }
 
-    static String mutes(ChatActivity chat) {
-        String stored = chat.getSharedPreferences("shared", 0).getString("mutenotification", "");
+    /** The ids of the stored mutes, in order. */
+    static String mutes(Context context) {
+        String stored = context.getSharedPreferences("shared", 0).getString("mutenotification", "");
         return new Gson().fromJson(stored, Muteparse.class).getMutelist().stream().map(Mute::getMuteid).collect(Collectors.joining(","));
     }
 

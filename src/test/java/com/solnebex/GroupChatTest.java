@@ -26,8 +26,6 @@ import com.solnebex.connections.ChatConnection;
 import com.solnebex.database.DatabaseInstance;
 import com.solnebex.fragments.Groupchats;
 import com.solnebex.structure.AddGroupResponse;
-import com.solnebex.structure.Mute;
-import com.solnebex.structure.Muteparse;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -51,7 +49,6 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,10 +201,7 @@ public class GroupChatTest {
                 AttachmentTest.picture().getPath(), new byte[]{0}, "Alice Adams", "empty");
         GroupchatActivity chat = openGroup(main, "Team");
         Run.until("failed upload shown", 30000, () -> chat.groupMessageList.stream().anyMatch(m -> caption.equals(m.getBody())));
-        int position = chat.groupMessageList.indexOf(chat.groupMessageList.stream().filter(m -> caption.equals(m.getBody())).findFirst().get());
-        chat.listView.measure(0, 0);
-        chat.listView.layout(0, 0, 1000, 100000);
-        chat.listView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.retry).performClick();
+        row(chat, caption).findViewById(R.id.retry).performClick();
         Run.until("retried image sent", 30000, () -> sent.stream().anyMatch(m -> ("" + m.getBody()).contains("\"label\":\"" + caption + "\"")));
         Run.until("shown as sent", 30000, () -> chat.groupMessageList.stream().anyMatch(m -> caption.equals(m.getBody()) && "1".equals(m.getMessagestatus())));
     }
@@ -256,7 +250,6 @@ public class GroupChatTest {
         GroupchatActivity chat = openGroup(login().get(), "Team");
         assertEquals("UnMute", chat.toolbar.getMenu().findItem(4).getTitle().toString());
         assertTrue(chat.toolbar.getMenu().performIdentifierAction(4, 0));
-        Muteparse stored = new Gson().fromJson(chat.getSharedPreferences("shared", 0).getString("mutenotification", ""), Muteparse.class);
-        assertEquals("group_other", stored.getMutelist().stream().map(Mute::getMuteid).collect(Collectors.joining(",")));
+        assertEquals("group_other", ChatTest.mutes(chat));
     }
 }
