@@ -588,7 +588,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		.setContentTitle(groupname)
 		.setContentText(""+sendername+" :"+groupmessage).setAutoCancel(true)
 		.setColor(getResources().getColor(R.color.endcolor))
-		.setPriority(2);
+		.setPriority(NotificationCompat.PRIORITY_MAX);
 		// for vibrate
 		mBuilder.setVibrate(new long[] { 100, 100, 100, 100, 100 });
 		String msg = sharedpreferences.getString("listnotification", "");
@@ -729,7 +729,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 		.setContentTitle(groupname)
 		.setContentText(""+sendername+" :"+(Html.fromHtml(Html.escapeHtml(groupmessage)))).setAutoCancel(true)
 		.setColor(getResources().getColor(R.color.endcolor))
-		.setPriority(2);
+		.setPriority(NotificationCompat.PRIORITY_MAX);
 
 		// for vibrate
 		mBuilder.setVibrate(new long[] { 100, 100, 100, 100, 100 });
