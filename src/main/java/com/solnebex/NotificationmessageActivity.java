@@ -31,7 +31,7 @@ ActionBar actionbar;
         startService(chatIntent);
         //This is important: bind to the service!
         bindService(chatIntent, serviceconnection,
-                1);
+                Context.BIND_AUTO_CREATE);
     }
 
 
