@@ -235,14 +235,14 @@ public class OfflineGCMGroupAdd {
             }
             if(login_response!=null && !login_response.equalsIgnoreCase("success")){
 
-                ArrayList<OfflineGroupAdd> facebookgrouplist=new ArrayList<>();
+                ArrayList<OfflineGroupAdd> offlineAddGroupList=new ArrayList<>();
                 OfflineGroupAdd Object_offlinegroupadd=new OfflineGroupAdd();
                 Object_offlinegroupadd.groupId = group_id;
-                facebookgrouplist.add(Object_offlinegroupadd);
+                offlineAddGroupList.add(Object_offlinegroupadd);
 
                 SharedPreferences sharedpreferencesack = mContext.getSharedPreferences("shared", mContext.MODE_PRIVATE);
                 SharedPreferences.Editor editack = sharedpreferencesack.edit();
-                editack.putString("groupaddfailedlist", "{\"OfflineGroupAdd\":" + new Gson().toJson(facebookgrouplist) + "}");
+                editack.putString("groupaddfailedlist", "{\"OfflineGroupAdd\":" + new Gson().toJson(offlineAddGroupList) + "}");
                 editack.commit();
 
 
