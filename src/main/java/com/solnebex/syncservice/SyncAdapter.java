@@ -93,11 +93,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter
 	public boolean isMyServiceRunning(Context context,String servicename) 
 	{
 		boolean available = false;
-		String className = servicename;
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) 
 		{
-			if (className.equals(service.service.getClassName())) 
+			if (servicename.equals(service.service.getClassName())) 
 			{
 				available = true;
 				break;
