@@ -908,14 +908,14 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 				String url_Addgroup = Constants.url+Constants.getNewGroup+"?key="
 						+Constants.groupmessagekey+"&group_id="+groupId;
 				Log.d("connection" , "login success calling create group "+groupId);
-				HttpURLConnection conn1 = (HttpURLConnection) new URL(url_Addgroup).openConnection();
-				conn1.setRequestMethod("POST");
-				conn1.setRequestProperty("Content-Language", "en-US");
-				conn1.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				conn1.setDoInput(true);
-				conn1.setDoOutput(true);
-				conn1.connect(); 
-				String mNewGroupResponse = readInputStreamToString(conn1);
+				HttpURLConnection addGroupConnection = (HttpURLConnection) new URL(url_Addgroup).openConnection();
+				addGroupConnection.setRequestMethod("POST");
+				addGroupConnection.setRequestProperty("Content-Language", "en-US");
+				addGroupConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				addGroupConnection.setDoInput(true);
+				addGroupConnection.setDoOutput(true);
+				addGroupConnection.connect(); 
+				String mNewGroupResponse = readInputStreamToString(addGroupConnection);
 				Log.d("connection" , "mnewgroup response "+mNewGroupResponse);
 				NewGroupUpdate mAddGroupObject = new Gson().fromJson(mNewGroupResponse , NewGroupUpdate.class);
 				if(mAddGroupObject.getStatus().equalsIgnoreCase("success")){
@@ -955,7 +955,7 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 						groupHistoryList.add(object_grouphistory);
 						new Grouphistoryinsertion(getApplicationContext() , "groupmessage").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,groupHistoryList);
 					}
-					conn1.disconnect();
+					addGroupConnection.disconnect();
 
 				}else{
 					return "failure";

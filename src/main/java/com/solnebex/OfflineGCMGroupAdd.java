@@ -118,18 +118,18 @@ public class OfflineGCMGroupAdd {
                         + "&group_id=" + group_id;
                 Log.d("connection","login success calling create group "+group_id);
                 URL objURl = new URL(url_Addgroup);
-                HttpURLConnection conn1 = (HttpURLConnection) objURl.openConnection();
+                HttpURLConnection addGroupConnection = (HttpURLConnection) objURl.openConnection();
 
                 //add reuqest header
-                conn1.setRequestMethod("POST");
-                conn1.setRequestProperty("Content-Language", "en-US");
-                conn1.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                conn1.setDoInput(true);
-                conn1.setDoOutput(true);
+                addGroupConnection.setRequestMethod("POST");
+                addGroupConnection.setRequestProperty("Content-Language", "en-US");
+                addGroupConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                addGroupConnection.setDoInput(true);
+                addGroupConnection.setDoOutput(true);
 
                 // Send post request
-                conn1.connect();
-                String mNewGroupResponse = readInputStreamToString(conn1);
+                addGroupConnection.connect();
+                String mNewGroupResponse = readInputStreamToString(addGroupConnection);
                 Log.d("connection", "mnewgroup response " + mNewGroupResponse);
                 NewGroupUpdate mAddGroupObject;
                 Gson mLoginAddGSON = new Gson();
@@ -193,7 +193,7 @@ public class OfflineGCMGroupAdd {
                     Grouphistoryinsertion groupinsertinto=new Grouphistoryinsertion(mContext,"groupmessage");
                     groupinsertinto.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,group_list);
                 }
-                conn1.disconnect();
+                addGroupConnection.disconnect();
             } else {
                 return "failure";
             }
