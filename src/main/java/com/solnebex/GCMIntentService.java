@@ -472,10 +472,10 @@ public class GCMIntentService extends GCMBaseIntentService implements IUpdatenot
 					object_supportMessage.messagestatus = "1";
 					object_supportMessage.mime = "0";
 					object_supportMessage.mimeurl = "0";
-					Date d6 = new Date();
-					d6.setTime(Long.parseLong(supportmessage.getSentDate()));
+					Date sentDate = new Date();
+					sentDate.setTime(Long.parseLong(supportmessage.getSentDate()));
 					SimpleDateFormat format =new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-					object_supportMessage.senddate = format.format(d6);
+					object_supportMessage.senddate = format.format(sentDate);
 
 					if(supportmessage.getFromJid().equalsIgnoreCase(sharedpreferences.getString("username", ""))){
 						object_supportMessage.type = "2";
