@@ -282,8 +282,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements INetw
 
                         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         Date date = new Date();
-                        String date2 = dateFormat.format(date);
-                        object_grouphistory.lastchatdate = date2;
+                        String date_string = dateFormat.format(date);
+                        object_grouphistory.lastchatdate = date_string;
                         object_grouphistory.unread = "0";
                         ArrayList<Loginstructure.Groups.Members> memberList = new ArrayList<Loginstructure.Groups.Members>();
                         memberList.addAll(result.getGroups().get(i).getMembers());
