@@ -96,11 +96,11 @@ public class Sendofflinemessage implements IGetMessagelist, IUpdatenotify{
 
 
         for(int i=0;i<sendlist.size();i++) {
-             ChatManager chatmanager1 = ChatManager.getInstanceFor(ChatConnection.mConnection);
+             ChatManager chatmanager = ChatManager.getInstanceFor(ChatConnection.mConnection);
 
         try {
 
-            newchat = chatmanager1.createChat(JidCreate.entityBareFrom(offlinelist.get(i).getTojid()), new ChatMessageListener() {
+            newchat = chatmanager.createChat(JidCreate.entityBareFrom(offlinelist.get(i).getTojid()), new ChatMessageListener() {
 
                 @Override
                 public void processMessage(Chat chat, Message message) {
