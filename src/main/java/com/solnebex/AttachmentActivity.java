@@ -216,33 +216,33 @@ public class AttachmentActivity extends AppCompatActivity implements IUpdatenoti
                 for(int i=0;i<attachmentList.size();i++) {
                     ArrayList<messagelist> messages = new ArrayList<>();
                     messages.clear();
-                    messagelist obj2 = new messagelist();
+                    messagelist message = new messagelist();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     String sendDate=dateFormat.format(new Date());
                     // The date uses the device's default time zone. The same string is stored as
                     // the history's lastchatdate.
-                    obj2.setSenddate("" + sendDate);
-                    obj2.setFromjid(AttachmentActivity.this.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") +
+                    message.setSenddate("" + sendDate);
+                    message.setFromjid(AttachmentActivity.this.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") +
                             Constants.mServiceName);
-                    obj2.setTojid("" + AttachmentActivity.this.toJid);
+                    message.setTojid("" + AttachmentActivity.this.toJid);
                     // An empty or missing caption is sent as the literal body "attachment".
                     if(attachmentList.get(i).getBody() !=null &&
                             !attachmentList.get(i).getBody().equalsIgnoreCase("")) {
-                        obj2.setBody("" + attachmentList.get(i).getBody());
+                        message.setBody("" + attachmentList.get(i).getBody());
                     }
                     else
                     {
-                        obj2.setBody("attachment");
+                        message.setBody("attachment");
                     }
-                    obj2.setType("2");
-                    obj2.setMime(attachmentList.get(i).getMime());
-                    obj2.receiverName="empty";
+                    message.setType("2");
+                    message.setMime(attachmentList.get(i).getMime());
+                    message.receiverName="empty";
                     // "0" is the default unless the attachment already carries a mime URL.
-                    obj2.setMimeurl("0");
+                    message.setMimeurl("0");
                     if(attachmentList.get(i).getMimeurl()!=null)
-                        obj2.setMimeurl(attachmentList.get(i).getMimeurl());
-                    obj2.setDownload("yes");
-                    obj2.setDownloadpath(attachmentList.get(i).getFilepath().toString());
+                        message.setMimeurl(attachmentList.get(i).getMimeurl());
+                    message.setDownload("yes");
+                    message.setDownloadpath(attachmentList.get(i).getFilepath().toString());
                     String mimetype = getMimeType(attachmentList.get(i).getFilepath().toString());
                     // images get a small JPEG thumbnail as blob, everything else a one-byte placeholder
                     if (mimetype != null && mimetype.split("/")[0].equalsIgnoreCase("image")) {
@@ -256,23 +256,23 @@ public class AttachmentActivity extends AppCompatActivity implements IUpdatenoti
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             b.compress(Bitmap.CompressFormat.JPEG, 20, bos);
                             byte[] img = bos.toByteArray();
-                            obj2.setBlob(img);
+                            message.setBlob(img);
 
                         } catch (Exception e) {
                             byte[] blob = {0};
-                            obj2.setBlob(blob);
+                            message.setBlob(blob);
                             e.printStackTrace();
                         }
                     }
                     else
                     {
                         byte[] blob = {0};
-                        obj2.setBlob(blob);
+                        message.setBlob(blob);
                     }
                     String messagestatus = "3";
                     Log.d("message", "messagestatus " + messagestatus);
-                    obj2.setMessagestatus(messagestatus);
-                    obj2.setStanzaid("0");
+                    message.setMessagestatus(messagestatus);
+                    message.setStanzaid("0");
                     String sender="";
                     for(int j=0;j<memberlist.size();j++)
                     {
@@ -287,10 +287,10 @@ public class AttachmentActivity extends AppCompatActivity implements IUpdatenoti
                     Log.d("date","userid "+AttachmentActivity.this.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", ""));
                     Log.d("date","memberlist  "+new Gson().toJson(memberlist));
                     if(sender.equalsIgnoreCase(""))
-                        obj2.setSendername("unknown");
+                        message.setSendername("unknown");
                     else
-                        obj2.setSendername("" + sender);
-                    messages.add(obj2);
+                        message.setSendername("" + sender);
+                    messages.add(message);
                     // Any type other than "chat", including "groupchat", takes the group branch.
                     if (messageType.equalsIgnoreCase("chat")) {
                         ArrayList<Chathistory> chathistory = new ArrayList<>();
