@@ -450,14 +450,14 @@ public class Downloadservice extends Service implements IGetMessagelist,IUpdaten
 
     /**
      * Ongoing, so the user cannot swipe it away while the download runs. The text shown is the
-     * filename argument.
+     * text argument.
      */
-    private Notification buildForegroundNotification(String filename,Context context) {
+    private Notification buildForegroundNotification(String text,Context context) {
         NotificationCompat.Builder b=new NotificationCompat.Builder(context);
 
         b.setOngoing(true)
                 .setContentTitle("Kapchat")
-                .setContentText(filename)
+                .setContentText(text)
                 .setSmallIcon(android.R.drawable.stat_sys_download);
 
         return(b.build());

@@ -297,12 +297,12 @@ public class Uploadservice extends Service implements IGetMessagelist,IUpdatenot
         }
     }
 
-    private Notification buildForegroundNotification(String filename, Context context) {
+    private Notification buildForegroundNotification(String text, Context context) {
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(context);
         b.setOngoing(true)
                 .setContentTitle("Kapchat")
-                .setContentText(filename)
+                .setContentText(text)
                 .setSmallIcon(android.R.drawable.stat_sys_upload);
 
         return (b.build());
