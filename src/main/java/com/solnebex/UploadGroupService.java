@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class UploadGroupService extends Uploadservice implements IgroupMessagelist {
 
     @Override
-    public void uploadimag() {
+    public void readuploadlist() {
         new Readoldgroupmessagehelper(getApplicationContext(), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

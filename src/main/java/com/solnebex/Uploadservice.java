@@ -57,7 +57,7 @@ public class Uploadservice extends Service implements IGetMessagelist,IUpdatenot
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         startForeground(FOREGROUND_ID, buildForegroundNotification("Your Attamchment is uploading",this));
-        uploadimag();
+        readuploadlist();
         return START_NOT_STICKY;
     }
 
@@ -119,7 +119,7 @@ public class Uploadservice extends Service implements IGetMessagelist,IUpdatenot
             return Uploadservice.this;
         }
     }
-    public void uploadimag(){
+    public void readuploadlist(){
         new Readoldmessagehelper(getApplicationContext(), this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
