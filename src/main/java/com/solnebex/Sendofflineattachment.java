@@ -31,14 +31,14 @@ import org.jxmpp.jid.impl.JidCreate;
 public class Sendofflineattachment implements IGetMessagelist,IUpdatenotify{
 Context context_local;
     ArrayList<messagelist> offlinelist;
-    IGetMessagelist message=this;
+    IGetMessagelist callback=this;
     Chat newchat;
     ArrayList<messagelist> sendlist=new ArrayList<>();
     public Sendofflineattachment(Context context){
         context_local=context;
         offlinelist=new ArrayList<messagelist>();
         offlinelist.clear();
-        Readoldmessagehelper mattachment=new Readoldmessagehelper(context_local,message);
+        Readoldmessagehelper mattachment=new Readoldmessagehelper(context_local,callback);
         mattachment.execute();
     }
 

@@ -38,7 +38,7 @@ public class Sendofflinegroupattach implements IgroupMessagelist, IUpdatenotify{
 
     ArrayList<Groupmessagelist> sendlist = new ArrayList<Groupmessagelist>();
     Chat newchat;
-    IgroupMessagelist message = this;
+    IgroupMessagelist callback = this;
     Context context_local;
     ArrayList<Groupmessagelist> offlinelist;
 
@@ -51,7 +51,7 @@ public class Sendofflinegroupattach implements IgroupMessagelist, IUpdatenotify{
         offlinelist.clear();
         // Reading runs asynchronously and results arrive in getgroupmessagelist, so offlinelist
         // stays empty until that callback runs.
-        new Readoldgroupmessagehelper(context_local,message).execute();
+        new Readoldgroupmessagehelper(context_local,callback).execute();
     }
     @Override
     public void getgroupmessagelist(ArrayList<Groupmessagelist> messagelist)

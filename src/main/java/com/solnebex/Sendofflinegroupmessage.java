@@ -36,7 +36,7 @@ public class Sendofflinegroupmessage implements IgroupMessagelist,IUpdatenotify{
 
     ArrayList<Groupmessagelist> sendlist = new ArrayList<Groupmessagelist>();
     Chat newchat;
-    IgroupMessagelist messagelist;
+    IgroupMessagelist callback;
     Context context_local;
     ArrayList<Groupmessagelist> offlinelist;
 
@@ -44,12 +44,12 @@ public class Sendofflinegroupmessage implements IgroupMessagelist,IUpdatenotify{
     public Sendofflinegroupmessage(Context context)
     {
         context_local = context;
-        messagelist = this;
+        callback = this;
 
         offlinelist = new ArrayList<>();
 
         offlinelist.clear();
-        new Readoldgroupmessagehelper(context_local,messagelist).execute();
+        new Readoldgroupmessagehelper(context_local,callback).execute();
 
     }
 

@@ -33,7 +33,7 @@ public class Sendofflinemessage implements IGetMessagelist, IUpdatenotify{
 
     ArrayList<messagelist> sendlist = new ArrayList<messagelist>();
     Chat newchat;
-    IGetMessagelist message = this;
+    IGetMessagelist callback = this;
     Context context_local;
     ArrayList<messagelist> offlinelist;
 
@@ -44,7 +44,7 @@ public class Sendofflinemessage implements IGetMessagelist, IUpdatenotify{
 
         offlinelist = new ArrayList<>();
         offlinelist.clear();
-        new Readoldmessagehelper(context_local,message).execute();
+        new Readoldmessagehelper(context_local,callback).execute();
 
     }
 
