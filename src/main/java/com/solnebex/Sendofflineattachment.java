@@ -38,8 +38,8 @@ Context context_local;
         context_local=context;
         offlinelist=new ArrayList<messagelist>();
         offlinelist.clear();
-        Readoldmessagehelper mattachment=new Readoldmessagehelper(context_local,callback);
-        mattachment.execute();
+        Readoldmessagehelper reader=new Readoldmessagehelper(context_local,callback);
+        reader.execute();
     }
 
     @Override
