@@ -75,24 +75,24 @@ public class Sendofflinegroupattach implements IgroupMessagelist, IUpdatenotify{
 
             for(int i=0;i<offlinelist.size();i++)
             {
-                messagelist mesagelist = new messagelist();
+                messagelist message = new messagelist();
 
-                mesagelist.blob = offlinelist.get(i).getBlob();
-                mesagelist.body = offlinelist.get(i).getBody();
-                mesagelist.conversationid = offlinelist.get(i).getConversationid();
-                mesagelist.download = offlinelist.get(i).getDownload();
-                mesagelist.downloadpath = offlinelist.get(i).getDownloadpath();
-                mesagelist.fromjid = offlinelist.get(i).getFromjid();
-                mesagelist.messagestatus = offlinelist.get(i).getMessagestatus();
-                mesagelist.mime = offlinelist.get(i).getMime();
-                mesagelist.mimeurl = offlinelist.get(i).getMimeurl();
-                mesagelist.senddate = offlinelist.get(i).getSenddate();
-                mesagelist.sendername = offlinelist.get(i).getSendername();
+                message.blob = offlinelist.get(i).getBlob();
+                message.body = offlinelist.get(i).getBody();
+                message.conversationid = offlinelist.get(i).getConversationid();
+                message.download = offlinelist.get(i).getDownload();
+                message.downloadpath = offlinelist.get(i).getDownloadpath();
+                message.fromjid = offlinelist.get(i).getFromjid();
+                message.messagestatus = offlinelist.get(i).getMessagestatus();
+                message.mime = offlinelist.get(i).getMime();
+                message.mimeurl = offlinelist.get(i).getMimeurl();
+                message.senddate = offlinelist.get(i).getSenddate();
+                message.sendername = offlinelist.get(i).getSendername();
                 // tojid is filled with the group id, not a user JID.
-                mesagelist.tojid = offlinelist.get(i).getGroupid();
-                mesagelist.type = offlinelist.get(i).getType();
+                message.tojid = offlinelist.get(i).getGroupid();
+                message.type = offlinelist.get(i).getType();
 
-                message_list.add(mesagelist);
+                message_list.add(message);
 
             }
 
