@@ -144,7 +144,7 @@ public class Sendofflinegroupattach implements IgroupMessagelist, IUpdatenotify{
                 Groupmessge groupmessage = new Groupmessge();
                 Groupmessge.ChatGroupMessage chatgroupmessage = new Groupmessge().new ChatGroupMessage();
 
-                chatgroupmessage.fromjid = context_local.getSharedPreferences("shared", 0).getString("username", "");
+                chatgroupmessage.fromjid = context_local.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "");
                 chatgroupmessage.groupid = sendlist.get(i).getGroupid();
                 chatgroupmessage.id = "0";
                 chatgroupmessage.enquiryid = "0";

@@ -138,7 +138,7 @@ public class Sendofflinegroupmessage implements IgroupMessagelist,IUpdatenotify{
          Groupmessge.ChatGroupMessage chatgroupmessage = new Groupmessge().new ChatGroupMessage();
 
          // Missing preferences give an empty fromjid and a sender name of "unknown".
-         chatgroupmessage.fromjid = context_local.getSharedPreferences("shared", 0).getString("username", "");
+         chatgroupmessage.fromjid = context_local.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "");
          chatgroupmessage.groupid = offlinelist.get(i).getGroupid();
          chatgroupmessage.id = "0";
          chatgroupmessage.enquiryid = "0";
@@ -149,7 +149,7 @@ public class Sendofflinegroupmessage implements IgroupMessagelist,IUpdatenotify{
          Date d = new Date();
 
          chatgroupmessage.senddate = "" + d.getTime();
-         chatgroupmessage.sendernaem = context_local.getSharedPreferences("shared", 0).getString("empname", "unknown");
+         chatgroupmessage.sendernaem = context_local.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("empname", "unknown");
          chatgroupmessage.taskid = "0";
 
          groupmessage.setGroupmessage(chatgroupmessage);
@@ -194,14 +194,14 @@ else if(sendlist.get(i).getGroupid().split(",").length ==2)
          Supportchat.Support supportMessageStructure = new Supportchat().new Support();
 
          supportMessageStructure.enquiryId = "0";
-         supportMessageStructure.fromJid = "" + context_local.getSharedPreferences("shared", 0).getString("username", "");
+         supportMessageStructure.fromJid = "" + context_local.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "");
          supportMessageStructure.leadId = "0";
          supportMessageStructure.message = "" + offlinelist.get(i).getBody();
          // Gson skips null fields by default, so messageId does not appear in the JSON.
          supportMessageStructure.messageId = null;
          supportMessageStructure.receiverName = "" + offlinelist.get(i).getReceiverName();
          supportMessageStructure.sentDate = "" + System.currentTimeMillis();
-         supportMessageStructure.senderName = "" + context_local.getSharedPreferences("shared", 0).getString("empname", "unknown");
+         supportMessageStructure.senderName = "" + context_local.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("empname", "unknown");
          supportMessageStructure.supportId = "" + offlinelist.get(i).getGroupid().split(",")[0];
          supportMessageStructure.taskId = "0";
          supportMessageStructure.toJid = "" + offlinelist.get(i).getGroupid().split(",")[1];

@@ -63,7 +63,7 @@ public class Gallerylistpager extends RecyclerView.Adapter<Gallerylistpager.view
             holder.selectedImage.setImageResource(R.drawable.attach);
 
         }
-        SharedPreferences sharedPreferences=mContext.getSharedPreferences("shared",0);
+        SharedPreferences sharedPreferences=mContext.getSharedPreferences("shared",Context.MODE_PRIVATE);
         // Captions are stored per position under "image" + position, e.g. "image0".
         String captionText=sharedPreferences.getString("image"+position,"");
         // setText also fires the TextWatcher, so restoring a caption sends it to
