@@ -29,7 +29,7 @@ public class Gallerypager extends Fragment
     ImageView galleryImage;
     EditText textCaption;
     int galleryPosition;
-    String filePath,setCaption;
+    String filePath,caption;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
@@ -39,7 +39,7 @@ public class Gallerypager extends Fragment
         // missing "body" is allowed.
         filePath=getArguments().getString("filepath");
         galleryPosition=getArguments().getInt("position");
-        setCaption=getArguments().getString("body");
+        caption=getArguments().getString("body");
     }
 
     @Override
@@ -67,13 +67,13 @@ public class Gallerypager extends Fragment
 
 
         // A null body is shown as an empty caption.
-        if(setCaption==null)
+        if(caption==null)
         {
             textCaption.setText("");
         }
         else
         {
-            textCaption.setText(setCaption);
+            textCaption.setText(caption);
         }
         // Every edit sends the full caption to the activity under this page's position. The host
         // must be an AttachmentActivity.
