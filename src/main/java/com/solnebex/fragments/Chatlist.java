@@ -215,8 +215,6 @@ public class Chatlist extends Fragment implements IReadhistory
         @Override
         public int compare(MessageSortlist lhs, MessageSortlist rhs)
         {
-            MessageSortlist obj1=(MessageSortlist)lhs;
-            MessageSortlist obj2=(MessageSortlist)rhs;
             Date datelhs=new Date();
             Date daterhs=new Date();
 
@@ -224,15 +222,15 @@ public class Chatlist extends Fragment implements IReadhistory
             // right side does. A side that was never parsed keeps the current time.
             try
             {
-                datelhs=dateFormat.parse(obj1.getSenddate());
-                daterhs=dateFormat.parse(obj2.getSenddate());
+                datelhs=dateFormat.parse(lhs.getSenddate());
+                daterhs=dateFormat.parse(rhs.getSenddate());
 
             } catch (Exception e)
             {
                 e.printStackTrace();
                 try
                 {
-                    if(obj1.getSenddate().trim().toLowerCase().equalsIgnoreCase("no"))
+                    if(lhs.getSenddate().trim().toLowerCase().equalsIgnoreCase("no"))
                     {
                         datelhs=dateFormat.parse("1993/03/15 08:30:33");
                     }
@@ -269,9 +267,7 @@ public class Chatlist extends Fragment implements IReadhistory
     class SortNoComparator implements Comparator<MessageSortlist> {
         @Override
         public int compare(MessageSortlist lhs, MessageSortlist rhs) {
-            MessageSortlist obj1=(MessageSortlist)lhs;
-            MessageSortlist obj2=(MessageSortlist)rhs;
-            return obj1.sortNo.compareTo(obj2.sortNo);
+            return lhs.sortNo.compareTo(rhs.sortNo);
         }
     }
 
