@@ -665,17 +665,17 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                             if (queryResult != null) {
 
-                                List<Forwarded> result1 = queryResult.forwardedMessages;
-                                if (result1 != null && result1.size() > 0) {
+                                List<Forwarded> forwardedMessages = queryResult.forwardedMessages;
+                                if (forwardedMessages != null && forwardedMessages.size() > 0) {
                                     ArrayList<Message> insertBulkLists = new ArrayList<>();
                                     ArrayList<DelayInformation> delayLists = new ArrayList<>();
 
-                                    for (int i = 0; i < result1.size(); i++) {
+                                    for (int i = 0; i < forwardedMessages.size(); i++) {
                                         // The cast assumes every archived forward holds a Message.
                                         // Anything else throws and ends the fetch in the catch
                                         // below.
-                                        Message message = (Message) result1.get(i).getForwardedStanza();
-                                        DelayInformation delayInformation = result1.get(i).getDelayInformation();
+                                        Message message = (Message) forwardedMessages.get(i).getForwardedStanza();
+                                        DelayInformation delayInformation = forwardedMessages.get(i).getDelayInformation();
                                         // Archived messages without a stanza id are dropped. When
                                         // a stanza id (compared ignoring case) appears more than
                                         // once, only its first copy is kept.
@@ -743,9 +743,9 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 CarbonExtension fwd = CarbonExtension.from(message);
                 ExtensionElement ele = message.getExtension("http://jabber.org/protocol/chatstates");
                 if (fwd != null && mConnection.getUser().asBareJid().equals(message.getFrom())) {
-                    Message msg1 = (Message) fwd.getForwarded()
+                    Message forwardedMessage = (Message) fwd.getForwarded()
                             .getForwardedPacket();
-                    showmessage(msg1);
+                    showmessage(forwardedMessage);
                 }
                 else if (ele != null) {
 
@@ -1230,14 +1230,14 @@ public class ChatConnection extends Service implements IUpdatenotify,
      * false. It blocks while waiting for the reply.
      */
     public static boolean pingMyServer() {
-        boolean dingdong = false;
+        boolean pingSucceeded = false;
         try {
             if (mConnection != null && !PingManager.getInstanceFor(mConnection).pingMyServer()) {
                 Log.d("teste", "ping fails");
             } else if (mConnection == null) {
                 Log.d("teste", "ping fails connection null");
             } else {
-                dingdong = true;
+                pingSucceeded = true;
                 Log.d("teste", "ping true connection ");
             }
         } catch (Exception e) {
@@ -1245,7 +1245,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
         }
 
-        return dingdong;
+        return pingSucceeded;
     }
 
 }
