@@ -656,11 +656,11 @@ public class ChatConnection extends Service implements IUpdatenotify,
                             // example, lastLogout 10:00 and login at 10:30 give a window of 10:00
                             // to 10:35.
                             endCalendar.add(Calendar.MINUTE, 5);
-                            SharedPreferences.Editor editor2 = sharedPreferences.edit();
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
                             // lastLogout moves to now before the query runs, so the next login
                             // starts its window here even if this query fails.
-                            editor2.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
-                            editor2.commit();
+                            editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                            editor.commit();
                             MamManager.MamQueryResult queryResult = mamManager.queryArchive(startDate, endCalendar.getTime());
 
                             if (queryResult != null) {
@@ -713,9 +713,9 @@ public class ChatConnection extends Service implements IUpdatenotify,
                             }
                         }
                         else {
-                            SharedPreferences.Editor editor2 = sharedPreferences.edit();
-                            editor2.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
-                            editor2.commit();
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("lastLogout", "" + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
+                            editor.commit();
                         }
                     }
                 }
