@@ -876,32 +876,32 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
             ArrayList<messagelist> receivemessage=new ArrayList<messagelist>();
             receivemessage.clear();
-            messagelist obj2 = new messagelist();
-            obj2.setBody(body);
+            messagelist messageRow = new messagelist();
+            messageRow.setBody(body);
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             Date date = new Date();
             String date_str = dateFormat.format(date);
-            obj2.setSenddate("" + date_str);
+            messageRow.setSenddate("" + date_str);
             String[] contact_res = message.getFrom().toString().split("/");
             String[] tojid_res = message.getTo().toString().split("/");
             // Type "1" is a message from a contact and type "2" is one this account sent, seen as
             // a carbon. In both cases fromjid holds the contact and tojid this account.
             if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", "")+Constants.mServiceName)) {
-                obj2.setFromjid("" + contact_res[0]);
-                obj2.setTojid(tojid_res[0]);
-                obj2.setType("1");
-                obj2.setStanzaid(message.getStanzaId());
+                messageRow.setFromjid("" + contact_res[0]);
+                messageRow.setTojid(tojid_res[0]);
+                messageRow.setType("1");
+                messageRow.setStanzaid(message.getStanzaId());
 
             } else {
-                obj2.setTojid("" + contact_res[0]);
-                obj2.setFromjid(tojid_res[0]);
-                obj2.setType("2");
-                obj2.setStanzaid(message.getStanzaId());
+                messageRow.setTojid("" + contact_res[0]);
+                messageRow.setFromjid(tojid_res[0]);
+                messageRow.setType("2");
+                messageRow.setStanzaid(message.getStanzaId());
 
             }
-            obj2.setMessagestatus("1");
-            obj2.setDownload("0");
-            obj2.setDownloadpath("0");
+            messageRow.setMessagestatus("1");
+            messageRow.setDownload("0");
+            messageRow.setDownloadpath("0");
             JivePropertiesExtension exten = null;
             try {
                 exten = (JivePropertiesExtension) message.getExtension(
@@ -914,25 +914,25 @@ public class ChatConnection extends Service implements IUpdatenotify,
             // mimeurl are "0".
             if (exten != null) {
                 if (exten.getProperty("mime") == null) {
-                    obj2.setMessage(body);
-                    obj2.setMime("0");
-                    obj2.setMimeurl("0");
-                    obj2.setBody(body);
+                    messageRow.setMessage(body);
+                    messageRow.setMime("0");
+                    messageRow.setMimeurl("0");
+                    messageRow.setBody(body);
                 } else {
-                    obj2.setBody("" + exten.getProperty("messagelabel"));
-                    obj2.setMessage("" + exten.getProperty("messagelabel"));
-                    obj2.setMime("" + exten.getProperty("mime"));
-                    obj2.setMimeurl("" + exten.getProperty("messageurl"));
+                    messageRow.setBody("" + exten.getProperty("messagelabel"));
+                    messageRow.setMessage("" + exten.getProperty("messagelabel"));
+                    messageRow.setMime("" + exten.getProperty("mime"));
+                    messageRow.setMimeurl("" + exten.getProperty("messageurl"));
                 }
             } else {
-                obj2.setMessage(body);
-                obj2.setMime("0");
-                obj2.setMimeurl("0");
-                obj2.setBody(body);
+                messageRow.setMessage(body);
+                messageRow.setMime("0");
+                messageRow.setMimeurl("0");
+                messageRow.setBody(body);
             }
             byte[] blob = {0};
-            obj2.setBlob(blob);
-            receivemessage.add(obj2);
+            messageRow.setBlob(blob);
+            receivemessage.add(messageRow);
 
             chathistory = new ArrayList<Chathistory>();
             chathistory.clear();
@@ -1050,34 +1050,34 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                 }
 
-                messagelist obj2 = new messagelist();
-                obj2.setBody(body);
+                messagelist messageRow = new messagelist();
+                messageRow.setBody(body);
                 DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 // This is when the archive stored the message, so restored history keeps its
                 // original times rather than the time of this fetch.
                 Date date = delayLists.get(j).getStamp();
                 String date_str = dateFormat.format(date);
-                obj2.setSenddate("" + date_str);
+                messageRow.setSenddate("" + date_str);
                 String[] contact_res = message.getFrom().toString().split("/");
 
                 if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", "") + Constants.mServiceName)) {
-                    obj2.setFromjid("" + contact_res[0]);
+                    messageRow.setFromjid("" + contact_res[0]);
                     // Here tojid keeps the full getTo() value with its resource, unlike
                     // showmessage, which strips it.
-                    obj2.setTojid(message.getTo().toString());
-                    obj2.setType("1");
-                    obj2.setStanzaid(message.getStanzaId());
+                    messageRow.setTojid(message.getTo().toString());
+                    messageRow.setType("1");
+                    messageRow.setStanzaid(message.getStanzaId());
 
                 } else {
-                    obj2.setTojid("" + contact_res[0]);
-                    obj2.setFromjid(message.getTo().toString());
-                    obj2.setType("2");
-                    obj2.setStanzaid(message.getStanzaId());
+                    messageRow.setTojid("" + contact_res[0]);
+                    messageRow.setFromjid(message.getTo().toString());
+                    messageRow.setType("2");
+                    messageRow.setStanzaid(message.getStanzaId());
 
                 }
-                obj2.setMessagestatus("1");
-                obj2.setDownload("0");
-                obj2.setDownloadpath("0");
+                messageRow.setMessagestatus("1");
+                messageRow.setDownload("0");
+                messageRow.setDownloadpath("0");
                 JivePropertiesExtension exten = null;
                 try {
                     exten = (JivePropertiesExtension) message.getExtension(
@@ -1087,25 +1087,25 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 }
                 if (exten != null) {
                     if (exten.getProperty("mime") == null) {
-                        obj2.setMessage(body);
-                        obj2.setMime("0");
-                        obj2.setMimeurl("0");
-                        obj2.setBody(body);
+                        messageRow.setMessage(body);
+                        messageRow.setMime("0");
+                        messageRow.setMimeurl("0");
+                        messageRow.setBody(body);
                     } else {
-                        obj2.setBody("" + exten.getProperty("messagelabel"));
-                        obj2.setMessage("" + exten.getProperty("messagelabel"));
-                        obj2.setMime("" + exten.getProperty("mime"));
-                        obj2.setMimeurl("" + exten.getProperty("messageurl"));
+                        messageRow.setBody("" + exten.getProperty("messagelabel"));
+                        messageRow.setMessage("" + exten.getProperty("messagelabel"));
+                        messageRow.setMime("" + exten.getProperty("mime"));
+                        messageRow.setMimeurl("" + exten.getProperty("messageurl"));
                     }
                 } else {
-                    obj2.setMessage(body);
-                    obj2.setMime("0");
-                    obj2.setMimeurl("0");
-                    obj2.setBody(body);
+                    messageRow.setMessage(body);
+                    messageRow.setMime("0");
+                    messageRow.setMimeurl("0");
+                    messageRow.setBody(body);
                 }
                 byte[] blob = {0};
-                obj2.setBlob(blob);
-                receivemessage.add(obj2);
+                messageRow.setBlob(blob);
+                receivemessage.add(messageRow);
 
                 Chathistory history = new Chathistory();
                 history.contactimage = "sdf";
