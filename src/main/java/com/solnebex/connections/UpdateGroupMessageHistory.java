@@ -49,7 +49,7 @@ public class UpdateGroupMessageHistory extends AsyncTask<ArrayList<messagelist>,
 			Log.d("test","size of gorupinsertlist "+list.size());
 			for(int i=0;i<list.size();i++)
 			{
-				mDatabase.updateGroupHistory(list.get(i).getConversationid(), list.get(i).getMessagestatus());
+				mDatabase.updateGroupMessageStatus(list.get(i).getConversationid(), list.get(i).getMessagestatus());
 			}
 		}
 		else

@@ -57,7 +57,7 @@ public class Updatemessagehistory extends AsyncTask<ArrayList<messagelist>,Void,
 
             for (int i = 0; i < list.size(); i++) {
 
-                mDatabase.updateChatHistory(list.get(i).getConversationid(),list.get(i).getMessagestatus());
+                mDatabase.updateMessageStatusByConversationId(list.get(i).getConversationid(),list.get(i).getMessagestatus());
 
 
             }

@@ -522,7 +522,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Changes messagestatus in groupmessage, not in grouphistory.
 	 */
-	public void updateGroupHistory(String conversationId, String messageStatus) {
+	public void updateGroupMessageStatus(String conversationId, String messageStatus) {
 
 		SQLiteDatabase myDataBase = null;
 
@@ -632,7 +632,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Changes messagestatus in the message table, matched by conversationid, not in chathistory.
 	 */
-	public void updateChatHistory(String conversationId, String messageStatus) {
+	public void updateMessageStatusByConversationId(String conversationId, String messageStatus) {
 
 		SQLiteDatabase myDataBase = null;
 
