@@ -109,7 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public void updateContactStatus(String from, String ts, String contactOnline) {
+	public void updateContactStatus(String from, String contactStatus, String contactOnline) {
 
 		SQLiteDatabase myDataBase = null;
 
@@ -707,11 +707,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * ContentValues accepts null, so a null cMimage writes SQL NULL into image. A null download or
+	 * ContentValues accepts null, so a null image is stored as SQL NULL. A null download or
 	 * downloadPath violates NOT NULL.
 	 */
 	public void updateMessage(String conversatioId, String download,
-			String downloadPath, byte[] cMimage) {
+			String downloadPath, byte[] image) {
 
 		SQLiteDatabase myDataBase = null;
 
@@ -721,7 +721,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			values.put("download", download);
 			values.put("downloadpath", downloadPath);
-			values.put("image", cMimage);
+			values.put("image", image);
 
 			String whereClause = "conversationid=?";
 			String[] whereArgs = { String.valueOf(conversatioId) };
