@@ -45,7 +45,7 @@ public class Updatemessagehistory extends AsyncTask<ArrayList<messagelist>,Void,
     protected Void doInBackground(ArrayList<messagelist>... params) {
 
         Uri CONTENT_URI = Uri.parse("content://com.solnebex").buildUpon().appendPath("ContentPath").build();
-        Uri INSERT_CONTACT = Uri.parse(CONTENT_URI + "/message");
+        Uri CONTENT_URI_MESSAGE = Uri.parse(CONTENT_URI + "/message");
         list = new ArrayList<messagelist>();
         list.clear();
         // Only the first list passed to execute is used. Any extra lists are ignored.
