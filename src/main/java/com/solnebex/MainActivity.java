@@ -84,10 +84,10 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public void pagerSetup(int pagersetup) {
+    public void pagerSetup(int pagecount) {
         tabLayout = (SlidingTabLayout) findViewById(R.id.tab);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        Pageradapter pageradapter = new Pageradapter(getSupportFragmentManager(), pagersetup);
+        Pageradapter pageradapter = new Pageradapter(getSupportFragmentManager(), pagecount);
         viewPager.setAdapter(pageradapter);
         tabLayout.setViewPager(viewPager, actionbar);
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.white));
