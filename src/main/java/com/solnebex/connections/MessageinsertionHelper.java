@@ -126,9 +126,9 @@ public class MessageinsertionHelper extends AsyncTask<ArrayList<messagelist>,Voi
                             edit.putString(list.get(i).getFromjid()+"count","0");
                         }
                         else {
-                            int testcount = Integer.parseInt("" + curcount);
-                            testcount++;
-                            edit.putString(list.get(i).getFromjid()+"count","" + testcount);
+                            int count = Integer.parseInt("" + curcount);
+                            count++;
+                            edit.putString(list.get(i).getFromjid()+"count","" + count);
                         }
                         // commit() writes synchronously, which this background thread can afford.
                         edit.commit();
@@ -294,13 +294,13 @@ public class MessageinsertionHelper extends AsyncTask<ArrayList<messagelist>,Voi
          }
 
 
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("sendname", context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("" + from, "UnKnown"));
-            bundle1.putString("status", "online");
-            bundle1.putString("userjid", from);
-            bundle1.putString("page", "0");
+            Bundle bundle = new Bundle();
+            bundle.putString("sendname", context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("" + from, "UnKnown"));
+            bundle.putString("status", "online");
+            bundle.putString("userjid", from);
+            bundle.putString("page", "0");
             Intent resultIntent = new Intent(context, ChatActivity.class);
-            resultIntent.putExtras(bundle1);
+            resultIntent.putExtras(bundle);
 
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
