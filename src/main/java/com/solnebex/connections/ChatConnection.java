@@ -812,15 +812,15 @@ public class ChatConnection extends Service implements IUpdatenotify,
         String body = message.getBody();
         if (body != null && !body.startsWith(Constants.groupmessagemapping) &&!body.startsWith(Constants.groupmessagekey) ) {
 
-            String[] contact_not = message.getFrom().toString()
+            String[] sender_res = message.getFrom().toString()
                     .split("/");
             try {
                 // The sender is compared with the stored username as is, while the direction check
                 // further down appends Constants.mServiceName.
-                if (!contact_not[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", ""))) {
+                if (!sender_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", ""))) {
                     Stanza received = new Message();
                     received.addExtension(new DeliveryReceipt(message.getStanzaId()));
-                    received.setTo(contact_not[0]);
+                    received.setTo(sender_res[0]);
                     mConnection.sendStanza(received);
                     String msg = getSharedPreferences("shared", 0).getString("ackfailedlist", "");
                     try {
@@ -859,7 +859,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                     Messageack ack = new Messageack();
                     ack.stanzaid = message.getStanzaId();
-                    ack.to = contact_not[0];
+                    ack.to = sender_res[0];
 
                     acklist.add(ack);
 
@@ -997,12 +997,12 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
             if (body != null && !body.startsWith(Constants.groupmessagemapping) &&!body.startsWith(Constants.groupmessagekey) && !body.startsWith("{")) {
 
-                String[] contact_not = message.getFrom().toString().split("/");
+                String[] sender_res = message.getFrom().toString().split("/");
                 try {
-                    if (!contact_not[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", ""))) {
+                    if (!sender_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", ""))) {
                         Stanza received = new Message();
                         received.addExtension(new DeliveryReceipt(message.getStanzaId()));
-                        received.setTo(contact_not[0]);
+                        received.setTo(sender_res[0]);
                         mConnection.sendStanza(received);
                         String msg = getSharedPreferences("shared", 0).getString("ackfailedlist", "");
                         try {
@@ -1037,7 +1037,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                         Messageack ack = new Messageack();
                         ack.stanzaid = message.getStanzaId();
-                        ack.to = contact_not[0];
+                        ack.to = sender_res[0];
 
                         acklist.add(ack);
 
