@@ -66,20 +66,20 @@ ArrayList<MessageSortlist> list;
                 try {
                     // A row that fails to map is logged and skipped, and reading continues with
                     // the next row.
-                    MessageSortlist unreadlist = new MessageSortlist();
-                    unreadlist.setNotificationcount(myCursor.getString(myCursor.getColumnIndex("unread")));
-                    unreadlist.setBody(myCursor.getString(myCursor.getColumnIndex("lastchat")));
-                    unreadlist.setFromjid(myCursor.getString(myCursor.getColumnIndex("fromjid")));
-                    unreadlist.setTojid(myCursor.getString(myCursor.getColumnIndex("tojid")));
+                    MessageSortlist chatHistory = new MessageSortlist();
+                    chatHistory.setNotificationcount(myCursor.getString(myCursor.getColumnIndex("unread")));
+                    chatHistory.setBody(myCursor.getString(myCursor.getColumnIndex("lastchat")));
+                    chatHistory.setFromjid(myCursor.getString(myCursor.getColumnIndex("fromjid")));
+                    chatHistory.setTojid(myCursor.getString(myCursor.getColumnIndex("tojid")));
 
-                    unreadlist.setSenddate(myCursor.getString(myCursor.getColumnIndex("lastchatdate")));
+                    chatHistory.setSenddate(myCursor.getString(myCursor.getColumnIndex("lastchatdate")));
                     // Type is filled from the tojid column as well, so type and recipient JID hold
                     // the same value.
-                    unreadlist.setType(myCursor.getString(myCursor.getColumnIndex("tojid")));
+                    chatHistory.setType(myCursor.getString(myCursor.getColumnIndex("tojid")));
 
-                    unreadlist.setOnline(myCursor.getString(myCursor.getColumnIndex("contactonline")));
-                    unreadlist.setName(myCursor.getString(myCursor.getColumnIndex("contactname")));
-                    list.add(unreadlist);
+                    chatHistory.setOnline(myCursor.getString(myCursor.getColumnIndex("contactonline")));
+                    chatHistory.setName(myCursor.getString(myCursor.getColumnIndex("contactname")));
+                    list.add(chatHistory);
                 } catch (Exception e) {
                     Log.d("test","exception on message reading");
                     e.printStackTrace();
