@@ -48,13 +48,13 @@ public class ContactsReadHelper extends AsyncTask<Void,Void,Void> {
                     // A row that fails to map is printed and skipped, so the list can be shorter
                     // than the cursor.
                     try {
-                        InsertContact contacts = new InsertContact();
-                        contacts.setContactemail(cursor.getString(cursor.getColumnIndex("contactemail")));
-                        contacts.setContactname(cursor.getString(cursor.getColumnIndex("contactname")));
-                        contacts.setContactStatus(cursor.getString(cursor.getColumnIndex("status")));
-                        contacts.setContactimage(cursor.getString(cursor.getColumnIndex("contactimage")));
-                        contacts.setOnline(cursor.getString(cursor.getColumnIndex("contactonline")));
-                        list.add(contacts);
+                        InsertContact contact = new InsertContact();
+                        contact.setContactemail(cursor.getString(cursor.getColumnIndex("contactemail")));
+                        contact.setContactname(cursor.getString(cursor.getColumnIndex("contactname")));
+                        contact.setContactStatus(cursor.getString(cursor.getColumnIndex("status")));
+                        contact.setContactimage(cursor.getString(cursor.getColumnIndex("contactimage")));
+                        contact.setOnline(cursor.getString(cursor.getColumnIndex("contactonline")));
+                        list.add(contact);
                     } catch (Exception e){
                         e.printStackTrace();
                     }
