@@ -221,7 +221,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
         listView.setLayoutManager(layoutManager);
 
         actionbar = getSupportActionBar();
-        Inotify =(IUpdatenotify)this;
+        Inotify = this;
 
         //group jid passed in by the caller
         toJid = getIntent().getExtras().getString("userjid");
@@ -620,7 +620,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
     public Chat chatlistener() {
         if (ChatConnection.mConnection != null) {
             if (ChatConnection.mConnection.isConnected()) {
-                connection = (XMPPConnection) ChatConnection.mConnection;
+                connection = ChatConnection.mConnection;
                 chatManager = ChatManager.getInstanceFor(connection);
                 Log.d("test", "tojid in chatlistener" + toJid);
                 SharedPreferences sharedpreferences = getSharedPreferences("shared", MODE_PRIVATE);
@@ -810,7 +810,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                 return d;
             }
         };
-        Editable editable= (Editable)typeMessage.getText().append(Html.fromHtml("<img src='" + getResources().getDrawable(drawable) + "'/>", imageGetter, null));
+        Editable editable= typeMessage.getText().append(Html.fromHtml("<img src='" + getResources().getDrawable(drawable) + "'/>", imageGetter, null));
     }
 
     protected void onActivityResult(int requestcode, int resulcode, Intent intent) {
