@@ -810,7 +810,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                 return d;
             }
         };
-        Editable editable= typeMessage.getText().append(Html.fromHtml("<img src='" + getResources().getDrawable(drawable) + "'/>", imageGetter, null));
+        typeMessage.getText().append(Html.fromHtml("<img src='" + getResources().getDrawable(drawable) + "'/>", imageGetter, null));
     }
 
     protected void onActivityResult(int requestcode, int resulcode, Intent intent) {
