@@ -596,7 +596,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
         public viewholder(View itemView) {
             super(itemView);
             if (isReceiverLayout) {
-                emptyView = (View) itemView.findViewById(R.id.spaceview);
+                emptyView = itemView.findViewById(R.id.spaceview);
                 senderName = (TextView) itemView.findViewById(R.id.name);
                 senderMessage = (TextView) itemView.findViewById(R.id.message);
                 timeStamp = (TextView) itemView.findViewById(R.id.timestamp);
@@ -604,15 +604,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                 sendDate = (TextView) itemView.findViewById(R.id.timelayout);
                 attachmentSendImage = (ImageView) itemView.findViewById(R.id.sendingimage);
                 clickToDownload = (ImageView) itemView.findViewById(R.id.download);
-                downloadBackgroundView = (View) itemView.findViewById(R.id.downloadbg_view);
+                downloadBackgroundView = itemView.findViewById(R.id.downloadbg_view);
                 downloadProgress = (ProgressBar) itemView.findViewById(R.id.progressbar);
                 attachmentRetry = (TextView) itemView.findViewById(R.id.retry);
-                isSelectedView = (View) itemView.findViewById(R.id.holderView);
+                isSelectedView = itemView.findViewById(R.id.holderView);
 
 
             } else {
                 messgeLayout = (RelativeLayout) itemView.findViewById(R.id.namelayout);
-                emptyView = (View) itemView.findViewById(R.id.spaceview);
+                emptyView = itemView.findViewById(R.id.spaceview);
                 senderName = (TextView) itemView.findViewById(R.id.name);
                 senderMessage = (TextView) itemView.findViewById(R.id.message);
                 timeStamp = (TextView) itemView.findViewById(R.id.timestamp);
@@ -620,7 +620,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                 sendDate = (TextView) itemView.findViewById(R.id.timelayout);
                 attachmentSendImage = (ImageView) itemView.findViewById(R.id.sendingimage);
                 clickToDownload = (ImageView) itemView.findViewById(R.id.download);
-                downloadBackgroundView = (View) itemView.findViewById(R.id.downloadbg_view);
+                downloadBackgroundView = itemView.findViewById(R.id.downloadbg_view);
                 downloadProgress = (ProgressBar) itemView.findViewById(R.id.progressbar);
                 attachmentRetry = (TextView) itemView.findViewById(R.id.retry);
                 tabledata = (RelativeLayout) itemView.findViewById(R.id.tabledata);
@@ -628,7 +628,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                 verticalTableLayout = (LinearLayout) itemView.findViewById(R.id.verticaltablelayout);
                 pageno = (TextView) itemView.findViewById(R.id.pageno);
                 tableTitle = (TextView) itemView.findViewById(R.id.tabletitle);
-                isSelectedView = (View) itemView.findViewById(R.id.holderView);
+                isSelectedView = itemView.findViewById(R.id.holderView);
             }
         }
 
