@@ -120,7 +120,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Random;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -253,7 +252,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
             Log.d("update", "groupmembers" + (new Gson()).toJson(member_obj));
             for (int i = 0; i < member_obj.length; i++) {
                 String[] member = member_obj[i].split(":");
-                Grouplist.ChatGroupWrapper.Members memberlist_obj = Objects.requireNonNull((new Grouplist()).new ChatGroupWrapper()).new Members();
+                Grouplist.ChatGroupWrapper.Members memberlist_obj = new Grouplist().new ChatGroupWrapper().new Members();
                 memberlist_obj.jid = member[1];
                 memberlist_obj.name = member[0];
                 Random rnd = new Random();
@@ -345,7 +344,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                                 }
 
                                 Groupmessge groupmessage = new Groupmessge();
-                                Groupmessge.ChatGroupMessage chatgroupmessage = Objects.requireNonNull((new Groupmessge()).new ChatGroupMessage());
+                                Groupmessge.ChatGroupMessage chatgroupmessage = new Groupmessge().new ChatGroupMessage();
                                 chatgroupmessage.fromjid = getSharedPreferences("shared", MODE_PRIVATE).getString("username", "");
                                 chatgroupmessage.groupid = toJid;
                                 chatgroupmessage.id = "0";
