@@ -398,7 +398,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                         Log.d("attachment", "inserting list members " + members);
                         history.groupmemebers = members;
                         chathistory.add(history);
-                        new Groupmessageinsertionhelper(GroupchatActivity.this, Inotify, chathistory, "groups").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{messages});
+                        new Groupmessageinsertionhelper(GroupchatActivity.this, Inotify, chathistory, "groups").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, messages);
                         Log.d("attachment", "inserting list " + (new Gson()).toJson(chathistory));
 
                         typeMessage.setText("");
@@ -1194,7 +1194,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                     public boolean onMenuItemClick(MenuItem item) {
                         ArrayList<String> deletelist = new ArrayList<String>();
                         deletelist.add("" + toJid);
-                        new Deletegroup(GroupchatActivity.this, deletelist, Inotify, "cleargroupchat").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{deletelist});
+                        new Deletegroup(GroupchatActivity.this, deletelist, Inotify, "cleargroupchat").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deletelist);
                         return true;
                     }
                 });
@@ -1473,7 +1473,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
         obj.setMimeurl(mimeurl);
         obj.setMessagestatus("3");
         sendlist.add(obj);
-        new UpdateGroupAttachMessage(GroupchatActivity.this, Inotify, true, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{sendlist});
+        new UpdateGroupAttachMessage(GroupchatActivity.this, Inotify, true, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendlist);
     }
 
     /*starts the group upload service*/
@@ -1815,7 +1815,7 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                             ArrayList<String> deleteList = new ArrayList<>();
                             deleteList.clear();
                             deleteList.add(toJid);
-                            new Deletegroup(GroupchatActivity.this, deleteList, Inotify, "groups").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList[]{deleteList});
+                            new Deletegroup(GroupchatActivity.this, deleteList, Inotify, "groups").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteList);
                         }
                     }
                 }
