@@ -310,25 +310,25 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                         editt_count.commit();
                         ArrayList<messagelist> messages = new ArrayList<>();
                         messages.clear();
-                        messagelist obj2 = new messagelist();
+                        messagelist message = new messagelist();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         java.util.Date d = new java.util.Date();
                         String date = dateFormat.format(d);
-                        obj2.setSenddate("" + date);
-                        obj2.setFromjid(getSharedPreferences("shared", MODE_PRIVATE).getString("username", ""));
-                        obj2.setTojid("" + toJid);
-                        obj2.setBody("" + typeMessage.getText().toString());
-                        obj2.setType("2");
-                        obj2.setMime("0");
-                        obj2.setMimeurl("0");
-                        obj2.setDownload("0");
-                        obj2.setDownloadpath("0");
+                        message.setSenddate("" + date);
+                        message.setFromjid(getSharedPreferences("shared", MODE_PRIVATE).getString("username", ""));
+                        message.setTojid("" + toJid);
+                        message.setBody("" + typeMessage.getText().toString());
+                        message.setType("2");
+                        message.setMime("0");
+                        message.setMimeurl("0");
+                        message.setDownload("0");
+                        message.setDownloadpath("0");
                         byte[] blob = {0};
-                        obj2.setBlob(blob);
-                        obj2.setReceiverName("empty");
+                        message.setBlob(blob);
+                        message.setReceiverName("empty");
                         SharedPreferences shared = getSharedPreferences("shared", MODE_PRIVATE);
                         String name = shared.getString("empname", "unknown");
-                        obj2.setSendername(name);
+                        message.setSendername(name);
 
                         if (connection != null && connection.isAuthenticated()) {
                             messagestatus = "1";
@@ -375,8 +375,8 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
                             }
                         }
                         Log.d("message", "messagestatus " + messagestatus);
-                        obj2.setMessagestatus(messagestatus);
-                        messages.add(obj2);
+                        message.setMessagestatus(messagestatus);
+                        messages.add(message);
                         ArrayList<Grouphistorystructure> chathistory = new ArrayList<Grouphistorystructure>();
                         chathistory.clear();
                         Grouphistorystructure history = new Grouphistorystructure();
