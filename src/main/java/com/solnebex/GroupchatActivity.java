@@ -1705,8 +1705,8 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
     @Override
     public void onResults(Bundle results) {
         isSpeechStarting=false;
-        List<String> results2 = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        speechTextbuffer = speechTextbuffer + " " + results2.get(0);
+        List<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        speechTextbuffer = speechTextbuffer + " " + matches.get(0);
         speechTextbuffer=speechTextbuffer.replace("clear", " ");
      typeMessage.setText(" " + speechTextbuffer);
         sendButton.performClick();
@@ -1716,15 +1716,15 @@ public class GroupchatActivity extends AppCompatActivity implements IgroupMessag
     @Override
     public void onPartialResults(Bundle partialResults) {
         {
-            List<String> results2 = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            if(results2 !=null){
-                Log.d("test","result2 "+ (new Gson()).toJson(results2));
+            List<String> matches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            if(matches !=null){
+                Log.d("test","result2 "+ (new Gson()).toJson(matches));
             }else{
                 Log.d("test", "partialResults empty");
             }
             String s = typeMessage.getText() + " ";
-            if (results2 != null) {
-                String printText = speechTextbuffer + " " + results2.get(0);
+            if (matches != null) {
+                String printText = speechTextbuffer + " " + matches.get(0);
                 typeMessage.setText(" " + printText);
             }
         }
