@@ -377,17 +377,17 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                 JSONObject jsonRootObject = new JSONObject(groupMessageList.get(position).getBody());
                 JSONObject jsonobject = jsonRootObject.optJSONObject("systemNotificationMessage");
                 if (jsonobject != null) {
-                    JSONObject tableArray = jsonobject.optJSONObject("table");
-                    if (tableArray != null) {
-                        int page = tableArray.optInt("page");
-                        String tabledisplayType = tableArray.optString("displayType");
-                        String tableTitle = tableArray.optString("title");
+                    JSONObject table = jsonobject.optJSONObject("table");
+                    if (table != null) {
+                        int page = table.optInt("page");
+                        String tabledisplayType = table.optString("displayType");
+                        String tableTitle = table.optString("title");
                         if (tableTitle != null)
                             holder.tableTitle.setText("" + tableTitle);
                         else
                             holder.tableTitle.setVisibility(View.GONE);
                         holder.pageno.setText("Page : " + page);
-                        JSONArray jsonArray = tableArray.optJSONArray("columnHeaderLabel");
+                        JSONArray jsonArray = table.optJSONArray("columnHeaderLabel");
                         if (tabledisplayType != null && tabledisplayType.equalsIgnoreCase("H")) {
                             int i;
                             if (jsonArray != null) {
@@ -405,8 +405,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                                     layoutheader.addView(text1);
                                 }
                                 holder.verticalTableLayout.addView(layoutheader);
-                                JSONArray jsonArrayList = tableArray.optJSONArray("rowList");
-                                JSONArray columnheader = tableArray.optJSONArray("columnHeader");
+                                JSONArray jsonArrayList = table.optJSONArray("rowList");
+                                JSONArray columnheader = table.optJSONArray("columnHeader");
                                 for (i = 0; i < jsonArrayList.length(); i++) {
 
                                     JSONObject jsonObject = jsonArrayList.getJSONObject(i);
@@ -432,9 +432,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                             }
                         } else {
                             if (tabledisplayType != null && tabledisplayType.equalsIgnoreCase("V")) {
-                                JSONArray columnheaderLabel = tableArray.optJSONArray("columnHeaderLabel");
-                                JSONArray jsonArrayList = tableArray.optJSONArray("rowList");
-                                JSONArray columnheader = tableArray.optJSONArray("columnHeader");
+                                JSONArray columnheaderLabel = table.optJSONArray("columnHeaderLabel");
+                                JSONArray jsonArrayList = table.optJSONArray("rowList");
+                                JSONArray columnheader = table.optJSONArray("columnHeader");
                                 if (columnheaderLabel != null && columnheader != null) {
 
                                     for (int i = 0; i < jsonArrayList.length(); i++) {
