@@ -410,9 +410,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                                 for (i = 0; i < jsonArrayList.length(); i++) {
 
                                     JSONObject jsonObject = jsonArrayList.getJSONObject(i);
-                                    LinearLayout layout3 = new LinearLayout(context);
-                                    layout3.setLayoutParams(lparams);
-                                    layout3.setOrientation(LinearLayout.HORIZONTAL);
+                                    LinearLayout layoutrow = new LinearLayout(context);
+                                    layoutrow.setLayoutParams(lparams);
+                                    layoutrow.setOrientation(LinearLayout.HORIZONTAL);
                                     for (int j = 0; j < columnheader.length(); j++) {
                                         read = " ";
                                         if (jsonObject.optString(columnheader.getString(j)) != null) {
@@ -424,9 +424,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.view
                                         text1.setBackground(context.getResources().getDrawable(R.drawable.systemtableborder));
                                         text1.setGravity(Gravity.CENTER);
                                         text1.setTextColor(Color.WHITE);
-                                        layout3.addView(text1);
+                                        layoutrow.addView(text1);
                                     }
-                                    holder.verticalTableLayout.addView(layout3);
+                                    holder.verticalTableLayout.addView(layoutrow);
                                     holder.tableTimeLayout.setText(getFormattedTime(context, sent_millisecond));
                                 }
                             }
