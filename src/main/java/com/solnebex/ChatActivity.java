@@ -256,12 +256,12 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
 
         isSpeechStarting = false;
 
-        List<String> results2 = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        List<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
         // The first final result is appended to the buffer. Every "clear" in the text is replaced
         // by a space, and the result is sent at once through the send button. The buffer is then
         // emptied for the next dictation.
-        speechTextbuffer = speechTextbuffer + " " + results2.get(0);
+        speechTextbuffer = speechTextbuffer + " " + matches.get(0);
 
         speechTextbuffer = speechTextbuffer.replace("clear", " ");
 
@@ -274,18 +274,18 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
 
     @Override
     public void onPartialResults(Bundle partialResults) {
-        List<String> results2 = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        if (results2 != null) {
-            Log.d("test", "result2 " + new Gson().toJson(results2));
+        List<String> matches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (matches != null) {
+            Log.d("test", "result2 " + new Gson().toJson(matches));
         } else {
             Log.d("test", "partialResults empty");
         }
 
         String s = typeMessage.getText() + " ";
-        if (results2 != null) {
+        if (matches != null) {
             // Partial results are only displayed. The buffer changes only when a final result
             // arrives.
-            String printText = speechTextbuffer + " " + results2.get(0);
+            String printText = speechTextbuffer + " " + matches.get(0);
             typeMessage.setText(" " + printText);
 
         }

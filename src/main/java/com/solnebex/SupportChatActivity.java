@@ -911,12 +911,12 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
     @Override
     public void onResults(Bundle results) {
         isSpeechStarting = false;
-        List<String> results2 = results
+        List<String> matches = results
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         // EXTRA_MAX_RESULTS is 1, so the first entry is the only one requested. Every "clear" in
         // the spoken text becomes a space. The text is then sent at once through the send button,
         // and the buffer is reset.
-        speechTextbuffer = speechTextbuffer +" "+ results2.get(0);
+        speechTextbuffer = speechTextbuffer +" "+ matches.get(0);
         speechTextbuffer = speechTextbuffer.replace("clear", " ");
         typeMessage.setText(" "+speechTextbuffer);
         // performClick runs the listener set in chatListener even while the send button is hidden.
@@ -928,20 +928,20 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
     @Override
     public void onPartialResults(Bundle partialResults) {
 
-        List<String> results2 = partialResults
+        List<String> matches = partialResults
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-        if(results2 != null) {
-            Log.d("test","result2 "+new Gson().toJson(results2));
+        if(matches != null) {
+            Log.d("test","result2 "+new Gson().toJson(matches));
         }else{
             Log.d("test","partialResults empty");
         }
 
         String s = typeMessage.getText()+" ";
-        if(results2 != null) {
+        if(matches != null) {
             // Partial results only preview the text in the box; they are never added to
             // speechTextbuffer.
-            String printText = speechTextbuffer + " "+results2.get(0);
+            String printText = speechTextbuffer + " "+matches.get(0);
             typeMessage.setText(" "+printText);
         }
     }
