@@ -529,24 +529,24 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
                     String messagestatus;
                     ArrayList<messagelist> messages = new ArrayList<>();
                     messages.clear();
-                    messagelist obj2 = new messagelist();
+                    messagelist chatMessage = new messagelist();
                     // senddate is written as yyyy/MM/dd HH:mm:ss. The scroll listener parses it
                     // back with new Date(String) for the date badge.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     String date = dateFormat.format(new Date());
-                    obj2.setSenddate("" + date);
+                    chatMessage.setSenddate("" + date);
 
 
-                    obj2.setFromjid(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") + Constants.mServiceName);
-                    obj2.setTojid("" + toJid);
-                    obj2.setBody(typeMessage.getText().toString());
-                    obj2.setType("2");
-                    obj2.setMime("0");
-                    obj2.setMimeurl("0");
-                    obj2.setDownload("0");
-                    obj2.setDownloadpath("0");
+                    chatMessage.setFromjid(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") + Constants.mServiceName);
+                    chatMessage.setTojid("" + toJid);
+                    chatMessage.setBody(typeMessage.getText().toString());
+                    chatMessage.setType("2");
+                    chatMessage.setMime("0");
+                    chatMessage.setMimeurl("0");
+                    chatMessage.setDownload("0");
+                    chatMessage.setDownloadpath("0");
                     byte[] blob = {0};
-                    obj2.setBlob(blob);
+                    chatMessage.setBlob(blob);
                     // The status is "1" only when this activity's connection is set and
                     // authenticated, and "2" otherwise. It is forced to "2" again below if the
                     // shared connection isn't ready or sending throws.
@@ -566,7 +566,7 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
                         // The stanza id is read before sending and stored with the row. A delivery
                         // receipt, which echoes this id, can then be matched to the stored
                         // message.
-                        obj2.setStanzaid(mess.getStanzaId());
+                        chatMessage.setStanzaid(mess.getStanzaId());
                         DeliveryReceiptRequest.addTo(mess);
                         Log.d("delivered", "stanza id " + mess.getStanzaId());
                         if (ChatConnection.mConnection.isConnected() && ChatConnection.mConnection.isAuthenticated()) {
@@ -588,36 +588,36 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
                         Log.d("test", "exception on sending message");
                     }
 
-                    obj2.setMessagestatus(messagestatus);
-                    messages.add(obj2);
+                    chatMessage.setMessagestatus(messagestatus);
+                    messages.add(chatMessage);
 
                     ArrayList<Chathistory> chathistory = new ArrayList<>();
                     chathistory.clear();
-                    Chathistory obj = new Chathistory();
-                    obj.contactimage = "sdf";
-                    obj.fromjid = "" + getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "");
-                    obj.lastchat = "" + typeMessage.getText().toString();
-                    obj.lastchatdate = "" + date;
-                    obj.tojid = toJid;
+                    Chathistory history = new Chathistory();
+                    history.contactimage = "sdf";
+                    history.fromjid = "" + getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "");
+                    history.lastchat = "" + typeMessage.getText().toString();
+                    history.lastchatdate = "" + date;
+                    history.tojid = toJid;
                     // The history row is written with unread "2". online is "1" if any presence is
                     // available and "2" otherwise, and stays unset when the roster has no
                     // presences for the contact.
-                    obj.unread = "2";
+                    history.unread = "2";
                     try {
                         for (int i = 0; i < roster.getAllPresences(JidCreate.bareFrom(toJid)).size(); i++) {
                             Presence presence = roster.getAllPresences(JidCreate.bareFrom(toJid)).get(i);
                             if (presence.isAvailable()) {
-                                obj.online = "1";
+                                history.online = "1";
                                 break;
                             } else {
-                                obj.online = "2";
+                                history.online = "2";
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    obj.name = sharedpreferences.getString(toJid, "");
-                    chathistory.add(obj);
+                    history.name = sharedpreferences.getString(toJid, "");
+                    chathistory.add(history);
 
                     // The row is inserted off the main thread. Inotify receives the update
                     // callback, which reloads the conversation.
@@ -1848,14 +1848,14 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
 
     public void retry(String converstaionid, String mimeurl) {
         ArrayList<UpdateAttachStructure> sendlist = new ArrayList<>();
-        UpdateAttachStructure obj = new UpdateAttachStructure();
-        obj.setConversationid(converstaionid);
-        obj.setMimeurl(mimeurl);
+        UpdateAttachStructure attachment = new UpdateAttachStructure();
+        attachment.setConversationid(converstaionid);
+        attachment.setMimeurl(mimeurl);
         // The attachment is marked with status "3" and handed to UpdateAttachmessage to be sent
         // again.
-        obj.setMessagestatus("3");
+        attachment.setMessagestatus("3");
 
-        sendlist.add(obj);
+        sendlist.add(attachment);
         new UpdateAttachmessage(ChatActivity.this, Inotify, true, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendlist);
 
     }
