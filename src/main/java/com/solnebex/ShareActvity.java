@@ -163,21 +163,19 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
 
         @Override
         public int compare(MessageSortlist lhs, MessageSortlist rhs) {
-            MessageSortlist obj1 = lhs;
-            MessageSortlist obj2 = rhs;
             Date datelhs = new Date();
             Date daterhs = new Date();
 
             try {
 
-                datelhs = dateFormat.parse((obj1).getSenddate());
-                daterhs = dateFormat.parse((obj2).getSenddate());
+                datelhs = dateFormat.parse(lhs.getSenddate());
+                daterhs = dateFormat.parse(rhs.getSenddate());
 
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
 
-                    if(obj1.getSenddate().trim().toLowerCase().equalsIgnoreCase("no")){
+                    if(lhs.getSenddate().trim().toLowerCase().equalsIgnoreCase("no")){
                         datelhs = dateFormat.parse("1993/03/15 08:30:33");
                     }else {
                         daterhs= dateFormat.parse("1993/03/15 08:30:33");
@@ -196,30 +194,21 @@ public class ShareActvity extends AppCompatActivity implements IReadhistory,IUpd
     class SortNoComparator implements Comparator<MessageSortlist> {
         @Override
         public int compare(MessageSortlist lhs, MessageSortlist rhs) {
-            MessageSortlist obj1 = lhs;
-            MessageSortlist obj2 = rhs;
-
-            return (obj1).sortNo.compareTo((obj2).sortNo);
+            return lhs.sortNo.compareTo(rhs.sortNo);
         }
     }
 
     public class Namesort implements Comparator<MessageSortlist> {
         @Override
         public int compare(MessageSortlist lhs, MessageSortlist rhs) {
-            MessageSortlist obj1 = lhs;
-            MessageSortlist obj2 = rhs;
-
-            return obj1.name.compareTo(obj2.name);
+            return lhs.name.compareTo(rhs.name);
         }
     }
 
     public class Namecomparator implements Comparator<MessageSortlist> {
         @Override
         public int compare(MessageSortlist lhs, MessageSortlist rhs) {
-            MessageSortlist obj1 = lhs;
-            MessageSortlist obj2 = rhs;
-
-            return obj1.online.compareTo(obj2.online);
+            return lhs.online.compareTo(rhs.online);
         }
     }
 
