@@ -1119,7 +1119,7 @@ public class ChatActivity extends AppCompatActivity implements IGetMessagelist, 
         super.onActivityResult(requestcode, resulcode, intent);
         // The overlay behind the attachment panel is hidden on every result, whether it succeeded
         // or not.
-        View v = (View) findViewById(R.id.outsideclick);
+        View v = findViewById(R.id.outsideclick);
         v.setVisibility(View.GONE);
 
         // Request codes: 10 is the camera capture, 11 the gallery pick, 12 the file picker and 13

@@ -40,7 +40,6 @@ import java.util.Date;
 import org.jivesoftware.smack.chat.Chat;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.ChatStateListener;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptRequest;
@@ -379,7 +378,7 @@ public class ShareActivityAdapter extends RecyclerView.Adapter<ShareActivityAdap
                     // lookup, leaves history.online unassigned here.
                     if (ChatConnection.mRoster != null && ChatConnection.mRoster.getAllPresences(JidCreate.bareFrom(toJid)) != null) {
                         for (int k = 0; k < ChatConnection.mRoster.getAllPresences(JidCreate.bareFrom(toJid)).size(); k++) {
-                            if (((Presence) ChatConnection.mRoster.getAllPresences(JidCreate.bareFrom(toJid)).get(k)).isAvailable()) {
+                            if (ChatConnection.mRoster.getAllPresences(JidCreate.bareFrom(toJid)).get(k).isAvailable()) {
                                 history.online = "1";
                                 break;
                             } else {
