@@ -503,9 +503,9 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
                 super.onScrollStateChanged(recyclerView, newState);
                 final Animation animatio = AnimationUtils.loadAnimation(SupportChatActivity.this, R.anim.animatetop);
                 Log.d("connection", "newstate " + newState);
-                // State 0 is the idle state. Once scrolling stops, the date label plays the slide
-                // animation and is hidden when the animation ends.
-                if (newState == 0) {
+                // Once scrolling stops, the date label plays the slide animation and is hidden
+                // when the animation ends.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (timeLayout.getVisibility() == View.VISIBLE) {
                         timeLayout.startAnimation(animatio);
                         animatio.setAnimationListener(new Animation.AnimationListener() {
