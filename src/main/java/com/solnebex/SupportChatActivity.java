@@ -813,7 +813,7 @@ public class SupportChatActivity extends AppCompatActivity implements IgroupMess
     protected void onStop() {
         super.onStop();
         SharedPreferences sharedpreferences = getSharedPreferences("shared", Context.MODE_PRIVATE);
-        String convertfromjid = sharedpreferences.getString(contactName+"count", "");
+        String countstring = sharedpreferences.getString(contactName+"count", "");
         SharedPreferences.Editor edit = sharedpreferences.edit();
         // Leaving the screen resets this conversation's counter, stored under toJid + "count".
         edit.putString(toJid+"count", "0");
