@@ -106,7 +106,7 @@ public class Chatadapter extends RecyclerView.Adapter<Chatadapter.viewholder>{
     @Override
     public void onBindViewHolder(viewholder holder, final int position) {
 
-        SharedPreferences sharedpreferences=context.getSharedPreferences("shared",0);
+        SharedPreferences sharedpreferences=context.getSharedPreferences("shared", Context.MODE_PRIVATE);
         // A missing key yields "", which hides the unread badge further down.
         String chatReadCount=sharedpreferences.getString(chatHistoryList.get(position).getTojid()+"count","");
         String chatSendName=sharedpreferences.getString(""+chatHistoryList.get(position).getTojid(),"");
@@ -177,7 +177,7 @@ public class Chatadapter extends RecyclerView.Adapter<Chatadapter.viewholder>{
             @Override
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
-                SharedPreferences sharedpreferences=context.getSharedPreferences("shared",0);
+                SharedPreferences sharedpreferences=context.getSharedPreferences("shared", Context.MODE_PRIVATE);
                 String sendname=sharedpreferences.getString(""+chatHistoryList.get(position).getTojid(),"");
                 Log.d("connection","adapter tojid "+chatHistoryList.get(position).getTojid());
                 SharedPreferences.Editor edit_updatecount=sharedpreferences.edit();

@@ -131,7 +131,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SharedPreferences shared = getSharedPreferences("shared", 0);
+        SharedPreferences shared = getSharedPreferences("shared", Context.MODE_PRIVATE);
         // Nothing happens while an attempt is running or when no username is stored. START_STICKY
         // is still returned, so the system restarts the service after a kill.
         if (isConnecting == true && !shared.getString("username", "").equalsIgnoreCase("")) {
@@ -186,13 +186,13 @@ public class ChatConnection extends Service implements IUpdatenotify,
         Log.d("test","connection method is called ");
 
         try {
-            SharedPreferences shared = getSharedPreferences("shared", 0);
+            SharedPreferences shared = getSharedPreferences("shared", Context.MODE_PRIVATE);
             // Every call raises the stored reply timeout by 20000 ms. This happens before the
             // online and in-flight check below, so even a call that starts no attempt raises it.
             // With nothing stored, 60000 is read and 80000 written, and the next call writes
             // 100000. A successful login resets it to 60000.
             long packetReplyTimeout = Long.parseLong(shared.getString("packetReplyTimeout", "60000"));
-            SharedPreferences.Editor edit_timeout = getSharedPreferences("shared",0).edit();
+            SharedPreferences.Editor edit_timeout = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
             edit_timeout.putString("packetReplyTimeout",""+(packetReplyTimeout+20000));
             edit_timeout.commit();
             Log.d("kapchat","connection response "+(packetReplyTimeout+20000));
@@ -200,7 +200,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
         catch (Exception e){
             e.printStackTrace();
             Log.d("kapchat","connection response exception");
-            SharedPreferences.Editor edit_timeout = getSharedPreferences("shared",0).edit();
+            SharedPreferences.Editor edit_timeout = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
             edit_timeout.putString("packetReplyTimeout","60000");
             edit_timeout.commit();
         }
@@ -248,14 +248,14 @@ public class ChatConnection extends Service implements IUpdatenotify,
             boolean isconnectingvalue = false;
             try {
                 //Createconnection
-                SharedPreferences shared = getSharedPreferences("shared", 0);
+                SharedPreferences shared = getSharedPreferences("shared", Context.MODE_PRIVATE);
                 DomainBareJid serviceName = JidCreate.domainBareFrom(Constants.ServiceName);
                 XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
                         .setUsernameAndPassword(shared.getString("username", ""),
                                 shared.getString("password", ""))
                         .setHostAddress(InetAddress.getByName(Constants.Host))
                         .setPort(5222).setDebuggerEnabled(false)
-                        .setResource(getSharedPreferences("shared",0).getString("kapchatresource","Kapchat")).setXmppDomain(serviceName).setSecurityMode(
+                        .setResource(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("kapchatresource","Kapchat")).setXmppDomain(serviceName).setSecurityMode(
                                 ConnectionConfiguration.SecurityMode.required).build();
                 // Every attempt builds a new connection object and replaces the static one, which
                 // is shut down first. Listeners and managers belong to that object, so they are set
@@ -339,14 +339,14 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         // Only contacts with no preference stored under their bare JID are added.
                         // They start offline ("2") and get a "<jid>count" entry of "0" if none
                         // exists.
-                        if (getSharedPreferences("shared", 0).getString("" + contact_res[0], "").equalsIgnoreCase("")) {
+                        if (getSharedPreferences("shared", Context.MODE_PRIVATE).getString("" + contact_res[0], "").equalsIgnoreCase("")) {
                             contact.contactemail = contact_res[0];
                             contact.contactname = mRoster.getEntry(JidCreate.bareFrom(entry)).getName();
                             contact.contactimage = "";
                             contact.contactStatus = "offline";
                             contact.online = "2";//offline
-                            SharedPreferences.Editor edit = getSharedPreferences("shared", 0).edit();
-                            String curcountcheck = getSharedPreferences("shared", 0).getString(contact_res[0] + "count", "");
+                            SharedPreferences.Editor edit = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
+                            String curcountcheck = getSharedPreferences("shared", Context.MODE_PRIVATE).getString(contact_res[0] + "count", "");
                             if (curcountcheck.equalsIgnoreCase("")) {
                                 edit.putString(contact_res[0] + "count", "0");
                             }
@@ -365,7 +365,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         for (int i = 0; i < contactlist.size(); i++) {
                             Chathistory history = new Chathistory();
                             history.contactimage = "sdf";
-                            history.fromjid = "" + getSharedPreferences("shared", 0).getString("username", "");
+                            history.fromjid = "" + getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "");
                             history.tojid = contactlist.get(i).getContactemail();
                             history.lastchat = "No chats";
                             history.lastchatdate = "No";
@@ -404,7 +404,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
             @Override
             public void presenceChanged(Presence presence_roster) {// to change the online and offline status of roster
                 // Presence changes are applied only while online and while "mainactivity" is set.
-                if (isOnline(getApplicationContext()) && !getSharedPreferences("shared", 0).getString("mainactivity", "").equalsIgnoreCase("")) {
+                if (isOnline(getApplicationContext()) && !getSharedPreferences("shared", Context.MODE_PRIVATE).getString("mainactivity", "").equalsIgnoreCase("")) {
                     InsertContact update_obj = new InsertContact();
                     String[] contact_res = presence_roster.getFrom().toString().split("/");
                     update_obj.contactemail = contact_res[0];
@@ -434,8 +434,8 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         }
                     }
                     try {
-                        String stcheckuser = getApplicationContext().getSharedPreferences("shared", 0).getString("convertojid", "");
-                        if (!getSharedPreferences("shared", 0).getString("mainactivity", "").equalsIgnoreCase("")) {
+                        String stcheckuser = getApplicationContext().getSharedPreferences("shared", Context.MODE_PRIVATE).getString("convertojid", "");
+                        if (!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("mainactivity", "").equalsIgnoreCase("")) {
                             Presenceupdate update = new Presenceupdate();
                             update.contactid = contact_res[0];
                             update.contactonline = "" + update_obj.online;
@@ -559,7 +559,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
             @Override
             public void connected(XMPPConnection arg0) {// connect to server
                 try {
-                    SharedPreferences shared = getSharedPreferences("shared", 0);
+                    SharedPreferences shared = getSharedPreferences("shared", Context.MODE_PRIVATE);
                     Log.d("test","connected to server");
                     // The chat listener and roster are prepared before login, so stanzas arriving
                     // right after authentication are handled. setRosterLoadedAtLogin only takes
@@ -622,7 +622,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 new Sendofflinegroupattach(getApplicationContext());
                 new OfflineGCMGroupAdd(getApplicationContext());
                 sendBroadcast(new Intent("com.solnebex.connectionloginlistener"));
-                SharedPreferences.Editor edit_login = getSharedPreferences("shared", 0).edit();
+                SharedPreferences.Editor edit_login = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
                 edit_login.putString("loginstatus","true");
                 // The timeout returns to the 60000 ms base, undoing the increases connect() made.
                 edit_login.putString("packetReplyTimeout", "60000");
@@ -758,7 +758,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         typestatus.setTojid(contact_type[0]);
                         typestatus.setTypestatus("typing...");
                         // Typing events are posted only while "chatactivitypage" is set.
-                        if (!getSharedPreferences("shared", 0).getString(
+                        if (!getSharedPreferences("shared", Context.MODE_PRIVATE).getString(
                                 "chatactivitypage", "")
                                 .equalsIgnoreCase("")) {
                             EventBus.getDefault().post(typestatus);
@@ -773,7 +773,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                         TypingStatusListener typestatus = new TypingStatusListener();
                         typestatus.setTojid(contact_type[0]);
                         typestatus.setTypestatus("online");
-                        if (!getSharedPreferences("shared", 0).getString(
+                        if (!getSharedPreferences("shared", Context.MODE_PRIVATE).getString(
                                 "chatactivitypage", "")
                                 .equalsIgnoreCase("")) {
                             EventBus.getDefault().post(typestatus);
@@ -817,12 +817,12 @@ public class ChatConnection extends Service implements IUpdatenotify,
             try {
                 // The sender is compared with the stored username as is, while the direction check
                 // further down appends Constants.mServiceName.
-                if (!sender_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", ""))) {
+                if (!sender_res[0].equalsIgnoreCase(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", ""))) {
                     Stanza received = new Message();
                     received.addExtension(new DeliveryReceipt(message.getStanzaId()));
                     received.setTo(sender_res[0]);
                     mConnection.sendStanza(received);
-                    String msg = getSharedPreferences("shared", 0).getString("ackfailedlist", "");
+                    String msg = getSharedPreferences("shared", Context.MODE_PRIVATE).getString("ackfailedlist", "");
                     try {
                         // Earlier failed receipts are flushed only after a new receipt goes out.
                         // The list is cleared only when every queued send succeeds, so a failure
@@ -838,7 +838,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                                 receivedoff.setTo(acklist.get(i).to);
                                 mConnection.sendStanza(receivedoff);
                             }
-                            SharedPreferences.Editor editack = getSharedPreferences("shared", 0).edit();
+                            SharedPreferences.Editor editack = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
                             editack.putString("ackfailedlist", "");
                             editack.commit();
                         }
@@ -850,7 +850,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
             } catch (Exception e1) {
                 e1.printStackTrace();
                 try {
-                    String msg = getSharedPreferences("shared", 0).getString("ackfailedlist", "");
+                    String msg = getSharedPreferences("shared", Context.MODE_PRIVATE).getString("ackfailedlist", "");
                     ArrayList<Messageack> acklist = new ArrayList<Messageack>();
                     if (!msg.equalsIgnoreCase("")) {
                         Messageackparse parse = new Gson().fromJson(msg, Messageackparse.class);
@@ -863,7 +863,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                     acklist.add(ack);
 
-                    SharedPreferences.Editor editack = getSharedPreferences("shared", 0).edit();
+                    SharedPreferences.Editor editack = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
                     // The list is stored as {"Messageack":[...]}, the shape Messageackparse reads
                     // back.
                     editack.putString("ackfailedlist", "{\"Messageack\":" + new Gson().toJson(acklist) + "}");
@@ -886,7 +886,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
             String[] tojid_res = message.getTo().toString().split("/");
             // Type "1" is a message from a contact and type "2" is one this account sent, seen as
             // a carbon. In both cases fromjid holds the contact and tojid this account.
-            if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", "")+Constants.mServiceName)) {
+            if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "")+Constants.mServiceName)) {
                 messageRow.setFromjid("" + contact_res[0]);
                 messageRow.setTojid(tojid_res[0]);
                 messageRow.setType("1");
@@ -941,7 +941,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
             // history.tojid always holds the contact: the bare sender for type "1", or the full
             // recipient from getTo() for type "2". It is also the key for the display name read
             // below.
-            if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", "")+Constants.mServiceName)) {
+            if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "")+Constants.mServiceName)) {
                 history.fromjid = message.getTo().toString();
                 history.tojid = "" + contact_res[0];
             } else {
@@ -967,7 +967,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
             catch (Exception e){
                 e.printStackTrace();
             }
-            history.name = "" + getSharedPreferences("shared", 0).getString(history.tojid, "");
+            history.name = "" + getSharedPreferences("shared", Context.MODE_PRIVATE).getString(history.tojid, "");
             chathistory.add(history);
             if (!receivemessage.get(0).getBody().startsWith(Constants.groupmessagekey)){
                 new MessageinsertionHelper(getApplicationContext(),Inotify,chathistory,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,receivemessage );
@@ -999,12 +999,12 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                 String[] sender_res = message.getFrom().toString().split("/");
                 try {
-                    if (!sender_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", ""))) {
+                    if (!sender_res[0].equalsIgnoreCase(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", ""))) {
                         Stanza received = new Message();
                         received.addExtension(new DeliveryReceipt(message.getStanzaId()));
                         received.setTo(sender_res[0]);
                         mConnection.sendStanza(received);
-                        String msg = getSharedPreferences("shared", 0).getString("ackfailedlist", "");
+                        String msg = getSharedPreferences("shared", Context.MODE_PRIVATE).getString("ackfailedlist", "");
                         try {
                             if (!msg.equalsIgnoreCase("")) {
                                 ArrayList<Messageack> acklist = new ArrayList<Messageack>();
@@ -1016,7 +1016,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                                     receivedoff.setTo(acklist.get(i).to);
                                     mConnection.sendStanza(receivedoff);
                                 }
-                                SharedPreferences.Editor editack = getSharedPreferences("shared", 0).edit();
+                                SharedPreferences.Editor editack = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
                                 editack.putString("ackfailedlist", "");
                                 editack.commit();
                             }
@@ -1028,7 +1028,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     try {
-                        String msg = getSharedPreferences("shared", 0).getString("ackfailedlist", "");
+                        String msg = getSharedPreferences("shared", Context.MODE_PRIVATE).getString("ackfailedlist", "");
                         ArrayList<Messageack> acklist = new ArrayList<Messageack>();
                         if (!msg.equalsIgnoreCase("")) {
                             Messageackparse parse = new Gson().fromJson(msg, Messageackparse.class);
@@ -1041,7 +1041,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                         acklist.add(ack);
 
-                        SharedPreferences.Editor editack = getSharedPreferences("shared", 0).edit();
+                        SharedPreferences.Editor editack = getSharedPreferences("shared", Context.MODE_PRIVATE).edit();
                         editack.putString("ackfailedlist", "{\"Messageack\":" + new Gson().toJson(acklist) + "}");
                         editack.commit();
                     } catch (Exception e) {
@@ -1060,7 +1060,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 messageRow.setSenddate("" + date_str);
                 String[] contact_res = message.getFrom().toString().split("/");
 
-                if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", "") + Constants.mServiceName)) {
+                if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") + Constants.mServiceName)) {
                     messageRow.setFromjid("" + contact_res[0]);
                     // Here tojid keeps the full getTo() value with its resource, unlike
                     // showmessage, which strips it.
@@ -1109,7 +1109,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
 
                 Chathistory history = new Chathistory();
                 history.contactimage = "sdf";
-                if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", 0).getString("username", "") + Constants.mServiceName)) {
+                if (!contact_res[0].equalsIgnoreCase(getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") + Constants.mServiceName)) {
                     history.fromjid = message.getTo().toString();
                     history.tojid = "" + contact_res[0];
                 } else {
@@ -1132,7 +1132,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                history.name = "" + getSharedPreferences("shared", 0).getString(history.tojid, "");
+                history.name = "" + getSharedPreferences("shared", Context.MODE_PRIVATE).getString(history.tojid, "");
                 chathistory.add(history);
 
             }
@@ -1156,7 +1156,7 @@ public class ChatConnection extends Service implements IUpdatenotify,
     @Override
     public void update(Boolean update) {
         try{
-        if (!getSharedPreferences("shared", 0).getString("mainactivity",
+        if (!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("mainactivity",
                 "").equalsIgnoreCase("")) {
             EventBus.getDefault().post(new Chatlist());
         }
@@ -1184,8 +1184,8 @@ public class ChatConnection extends Service implements IUpdatenotify,
     @Override
     public void messageupdae() {
         // Posts only while the main or chat page flag is set.
-        if (!getSharedPreferences("shared", 0).getString("mainactivity",
-                "").equalsIgnoreCase("") || (!getSharedPreferences("shared", 0).getString("chatactivitypage",
+        if (!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("mainactivity",
+                "").equalsIgnoreCase("") || (!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("chatactivitypage",
                 "").equalsIgnoreCase(""))) {
             NewMessageListener messageObject = new NewMessageListener();
             messageObject.message = "MessageInsert";
@@ -1203,21 +1203,21 @@ public class ChatConnection extends Service implements IUpdatenotify,
     @Override
     public void getReadyForLogin() {
         try{
-        if(!getSharedPreferences("shared",0).getString("loginactivitypage","").equalsIgnoreCase("")){
+        if(!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("loginactivitypage","").equalsIgnoreCase("")){
             EventBus.getDefault().post(new LoginStatus());
-            SharedPreferences shared = getSharedPreferences("shared", 0);
+            SharedPreferences shared = getSharedPreferences("shared", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit_login = shared.edit();
             edit_login.putString("loginstatus","true");
             edit_login.putString("packetReplyTimeout", "60000");
             edit_login.commit();
         }
-            if(!getSharedPreferences("shared",0).getString("chatactivitypage","").equalsIgnoreCase("")){
+            if(!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("chatactivitypage","").equalsIgnoreCase("")){
                 EventBus.getDefault().post(new ChatActivity());
             }
-            if(!getSharedPreferences("shared",0).getString("groupchatactivitypage","").equalsIgnoreCase("")){
+            if(!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("groupchatactivitypage","").equalsIgnoreCase("")){
                 EventBus.getDefault().post(new GroupchatActivity());
             }
-            if(!getSharedPreferences("shared",0).getString("Supportchat","").equalsIgnoreCase("")){
+            if(!getSharedPreferences("shared", Context.MODE_PRIVATE).getString("Supportchat","").equalsIgnoreCase("")){
                 EventBus.getDefault().post(new SupportChatActivity());
             }
         } catch (Exception e) {

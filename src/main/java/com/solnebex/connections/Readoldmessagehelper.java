@@ -64,8 +64,8 @@ public class Readoldmessagehelper extends AsyncTask<Void, Void, Void>
 			// stored "username" followed by Constants.mServiceName.
 			String[] where_args = new String[]{
 					tojid,
-					context.getSharedPreferences("shared", 0).getString("username", "") + Constants.mServiceName,
-					context.getSharedPreferences("shared", 0).getString("username", "") + Constants.mServiceName,
+					context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") + Constants.mServiceName,
+					context.getSharedPreferences("shared", Context.MODE_PRIVATE).getString("username", "") + Constants.mServiceName,
 					tojid
 			};
 			cursor = context.getContentResolver().query(uri, null,"message", where_args, limit);
