@@ -520,7 +520,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Changes messagestatus in groupmessage, not in grouphistory.
+	 * Changes messagestatus in groupmessage.
 	 */
 	public void updateGroupMessageStatus(String conversationId, String messageStatus) {
 
@@ -630,7 +630,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Changes messagestatus in the message table, matched by conversationid, not in chathistory.
+	 * Changes messagestatus in the message table, matched by conversationid.
 	 */
 	public void updateMessageStatusByConversationId(String conversationId, String messageStatus) {
 
